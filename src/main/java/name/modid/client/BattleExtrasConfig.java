@@ -224,6 +224,9 @@ public class BattleExtrasConfig {
 
     /** Enhanced battle log theme palette (0-based index) */
     public int enhancedBattleLogTheme = 0;
+
+    /** Address answering the latest published version of the mod as plain text (empty = no update check) */
+    public String updateCheckUrl = "";
     
     // ========== SINGLETON ACCESS ==========
     
@@ -771,5 +774,9 @@ public class BattleExtrasConfig {
 
     public static boolean isBattleInfoPanelEnabled() {
         return get().enableBattleInfoPanel;
+    }
+
+    public static String getUpdateCheckUrl() {
+        return get().updateCheckUrl;
     }
 }

@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(targets = "com.cobblemon.mod.common.client.gui.battle.BattleGUI", remap = false)
 public abstract class BattleGUIMouseClickMixin {
 
-    @Inject(method = "mouseClicked", at = @At("HEAD"), remap = false, require = 0)
+    @Inject(method = "method_25402", at = @At("HEAD"), remap = false, require = 0)
     private void onMouseClicked(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         // Runs at HEAD and does not cancel, so the normal click handling still follows.
         CustomBattleController.recordSwitchSelectionFromMouseClick((class_437) (Object) this, mouseX, mouseY, button);

@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon 1.6.0 ActorType: who stands behind a battle actor.
+package com.cobblemon.mod.common.battles;
+
+public enum ActorType {
+    PLAYER, NPC, WILD
+}
