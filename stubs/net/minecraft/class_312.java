@@ -17,4 +17,12 @@ public class class_312 {
     public boolean method_1613() {
         return cursorLocked;
     }
+
+    /** The window's scroll callback: hands the scroll to the open screen at the cursor, in GUI pixels. */
+    public void method_1598(long window, double horizontal, double vertical) {
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1755 == null) return;
+        double scale = mc.method_22683().method_4495();
+        mc.field_1755.method_25401(x / scale, y / scale, horizontal, vertical);
+    }
 }

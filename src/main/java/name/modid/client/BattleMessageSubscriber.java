@@ -489,7 +489,9 @@ public class BattleMessageSubscriber {
     }
 
     private static void ability(Mon mon, String abilityId, String display) {
-        if (!abilityId.isEmpty()) RevealedBattleInfo.recordAbility(mon.side, mon.revealName(), abilityId, display);
+        if (abilityId.isEmpty()) return;
+        RevealedBattleInfo.recordAbility(mon.side, mon.revealName(), abilityId, display);
+        AbilityPopupRenderer.onAbility(mon.label, display, OPPONENT.equals(mon.side));
     }
 
     /**
