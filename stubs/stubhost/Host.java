@@ -46,20 +46,24 @@ public final class Host {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    private static void play(String scenario, PrintStream out) throws Exception {
+    /** The stand-ins print to System.out, so it is pointed at {@code out} for the run. */
+    private static synchronized void play(String scenario, PrintStream out) throws Exception {
         ClassLoader loader = new ModClassLoader(transformer());
         MixinHostService.currentLoader = loader;
         Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
+        ClassLoader previousLoader = thread.getContextClassLoader();
+        PrintStream previousOut = System.out;
         thread.setContextClassLoader(loader);
+        System.setOut(out);
         try {
             Class.forName(ModClassLoader.PLAYER, true, loader)
-                    .getMethod("play", String.class, JsonObject.class, PrintStream.class)
-                    .invoke(null, scenario, modJson(), out);
+                    .getMethod("play", String.class, JsonObject.class)
+                    .invoke(null, scenario, modJson());
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw e.getCause() instanceof Exception cause ? cause : e;
         } finally {
-            thread.setContextClassLoader(previous);
+            System.setOut(previousOut);
+            thread.setContextClassLoader(previousLoader);
         }
     }
 

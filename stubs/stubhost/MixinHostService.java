@@ -31,6 +31,7 @@ import org.spongepowered.asm.util.IConsumer;
  * The Mixin service of the host (registered in META-INF/services). Class bytes are read from the
  * host's class path; classes are looked up in the class loader of the current run.
  */
+@SuppressWarnings("deprecation")
 public class MixinHostService extends MixinServiceAbstract
         implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
     private static final Map<String, Object> PROPERTIES = new ConcurrentHashMap<>();
