@@ -69,8 +69,10 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2477;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -97,10 +99,13 @@ public final class ScenarioPlayer {
     private boolean started;
     private int frames;
     private int battles;
+    private int chatLines;
     private double mouseX;
     private double mouseY;
     private class_437 screen;
     private Object selection;
+    /** Team members behind the battle's copies of them ({@code switch ... copy}), by the copy's UUID. */
+    private final Map<UUID, Pokemon> copies = new HashMap<>();
 
     private ScenarioPlayer(JsonObject mod, Path configDir) {
         this.mod = mod;
@@ -145,14 +150,18 @@ public final class ScenarioPlayer {
             case "player" -> {
                 client.field_1724 = new class_746(uuid("player", a.get(1)), a.get(1));
                 client.field_1687 = new class_638();
+                if (a.size() > 4) client.field_1724.method_5814(num(a.get(2)), num(a.get(3)), num(a.get(4)));
             }
+            case "entity" -> entity(a.get(1), a.get(2), num(a.get(3)), num(a.get(4)), num(a.get(5)));
+            case "wait" -> Thread.sleep(Long.parseLong(a.get(1)));
             case "battle" -> startBattle(a);
             case "pokemon" -> addPokemon(a.get(1), a.get(2), options(a.subList(3, a.size())));
             case "request" -> request(a.subList(1, a.size()));
-            case "switch" -> switchIn(a.get(1), a.get(2));
+            case "switch" -> switchIn(a.get(1), a.get(2), a.size() > 3 && a.get(3).equals("copy"));
             case "message" -> BattleMessageHandler.INSTANCE.handle(
                     new BattleMessagePacket(List.of(component(a.get(1), a.subList(2, a.size())))), client);
             case "health" -> health(a.get(1), a.get(2));
+            case "xp" -> experience(a.get(1), Integer.parseInt(a.get(2)), a.size() > 3 ? Integer.parseInt(a.get(3)) : null);
             case "end" -> {
                 CobblemonClient.INSTANCE.setBattle(null);
                 if (client.field_1755 instanceof BattleGUI) {
@@ -277,6 +286,7 @@ public final class ScenarioPlayer {
         String[] hp = o.getOrDefault("hp", "100/100").split("/");
         p.setStat(Stats.HP, Integer.parseInt(hp[hp.length - 1]));
         p.setCurrentHealth(Integer.parseInt(hp[0]));
+        if (o.containsKey("xp")) p.setExperience(Integer.parseInt(o.get("xp")));
         if (o.containsKey("name")) p.setNickname(o.get("name"));
         if (o.containsKey("gender")) p.setGender(Gender.valueOf(o.get("gender").toUpperCase(Locale.ROOT)));
         if (o.containsKey("ability")) p.setAbility(new Ability(o.get("ability")));
@@ -305,6 +315,14 @@ public final class ScenarioPlayer {
         }
     }
 
+    /** Puts another entity into the world at a position; only other players ("player") so far. */
+    private void entity(String kind, String name, double x, double y, double z) {
+        if (!kind.equals("player")) throw new IllegalArgumentException("entity kind " + kind);
+        class_1657 other = new class_1657(uuid("player", name), class_2561.method_43470(name));
+        other.method_5814(x, y, z);
+        Objects.requireNonNull(client.field_1687, "no world").entities.add(other);
+    }
+
     /** {@code id[:type:category:power[:pp/maxpp]]}; a bare id reuses the move registered before. */
     private static Move move(String spec) {
         String[] f = spec.split(":");
@@ -317,6 +335,7 @@ public final class ScenarioPlayer {
             String[] pp = f.length > 4 ? f[4].split("/") : new String[]{"10"};
             template = Moves.INSTANCE.register(new MoveTemplate(f[0], String.join(" ", words), ElementalTypes.get(f[1]),
                     DamageCategories.get(f[2]), f.length > 3 ? Double.parseDouble(f[3]) : 0, 100, Integer.parseInt(pp[pp.length - 1]), 0, ""));
+            class_2477.method_10517().put("cobblemon.move." + f[0], String.join(" ", words));
             return new Move(template, Integer.parseInt(pp[0]));
         }
         return new Move(Objects.requireNonNull(template, "unknown move " + f[0]), template.getPp());
@@ -346,21 +365,34 @@ public final class ScenarioPlayer {
         for (ClientBattleActor actor : allActors()) {
             if (!isMine(actor)) continue;
             for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
+                UUID id = active.getBattlePokemon().getUuid();
                 SingleActionRequest request = new SingleActionRequest(active,
-                        CobblemonClient.INSTANCE.getStorage().getMyParty().findByUUID(active.getBattlePokemon().getUuid()));
+                        copies.containsKey(id) ? copies.get(id) : CobblemonClient.INSTANCE.getStorage().getMyParty().findByUUID(id));
                 request.getGimmicks().addAll(gimmicks);
                 battle().getPendingActionRequests().add(request);
             }
         }
     }
 
-    /** Puts the team member with this species or nickname into the slot. */
-    private void switchIn(String pnx, String name) {
+    /**
+     * Puts the team member with this species or nickname into the slot; as a copy, the battler has
+     * a UUID of its own that the party does not hold.
+     */
+    private void switchIn(String pnx, String name, boolean copy) {
         ActiveClientBattlePokemon active = battle().getPokemonFromPNX(pnx).getSecond();
         Pokemon p = active.getActor().getPokemon().stream()
                 .filter(q -> q.getSpecies().getName().equals(name) || q.getDisplayName().getString().equals(name))
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("no team member " + name));
-        active.setBattlePokemon(ClientBattlePokemon.of(p, isMine(active.getActor())));
+        ClientBattlePokemon battler = ClientBattlePokemon.of(p, isMine(active.getActor()));
+        if (copy) {
+            ClientBattlePokemon own = new ClientBattlePokemon(uuid("copy", pnx + name), battler.getDisplayName().getString(),
+                    battler.getSpecies(), battler.getLevel(), battler.getHpValue(), battler.getMaxHp(), battler.isHpFlat());
+            own.setGender(battler.getGender());
+            own.setProperties(battler.getProperties());
+            copies.put(own.getUuid(), p);
+            battler = own;
+        }
+        active.setBattlePokemon(battler);
     }
 
     /** HP in points for the local player's Pokémon; other sides get the ratio, as Cobblemon sends it. */
@@ -376,6 +408,15 @@ public final class ScenarioPlayer {
         } else {
             BattleHealthChangeHandler.INSTANCE.handle(new BattleHealthChangePacket(pnx, hp / (max != null ? max : 100F), null), client);
         }
+    }
+
+    /** The server's party update: a party member's total experience and, on a level up, its level. */
+    private void experience(String name, int total, Integer level) {
+        Pokemon p = CobblemonClient.INSTANCE.getStorage().getMyParty().getSlots().stream()
+                .filter(q -> q != null && (q.getSpecies().getName().equals(name) || q.getDisplayName().getString().equals(name)))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no party member " + name));
+        p.setExperience(total);
+        if (level != null) p.setLevel(level);
     }
 
     /** Arguments that look like translation keys become translatable components, others literal text. */
@@ -432,7 +473,12 @@ public final class ScenarioPlayer {
         for (int i = 0; i < n; i++) {
             client.runTasks();
             if (client.field_1755 != null) client.field_1755.method_25393();
-            if (client.field_1724 != null) client.field_1724.method_6007();
+            if (client.field_1724 != null) {
+                // The jump key held sets the player's jump input; aiStep then jumps if it is still set.
+                client.field_1724.field_3913.field_3904 = GLFW.glfwGetKey(0, 32) == GLFW.GLFW_PRESS;
+                client.field_1724.method_6007();
+                if (client.field_1724.field_3913.field_3904) System.out.println("[player] jumps");
+            }
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             reportScreen();
         }
@@ -490,7 +536,7 @@ public final class ScenarioPlayer {
         boolean down = action.equals("press");
         GLFW.setKey(key, down);
         if (client.field_1755 != null) {
-            if (down) client.field_1755.method_25404(key, 0, 0);
+            if (down && client.field_1755.method_25404(key, 0, 0)) System.out.println("[screen] took key " + key);
             else client.field_1755.method_16803(key, 0, 0);
         }
     }
@@ -545,9 +591,13 @@ public final class ScenarioPlayer {
 
     // --- what the command printed besides ---
 
-    /** Prints screen changes (and battle screen selection changes) and files written to the config folder. */
+    /** Prints screen changes (and battle screen selection changes), new chat lines and files written to the config folder. */
     private void reportChanges() throws IOException {
         reportScreen();
+        List<class_2561> chat = client.field_1705.method_1743().getMessages();
+        for (; chatLines < chat.size(); chatLines++) {
+            System.out.println("[chat] " + chat.get(chatLines).getString());
+        }
         List<Path> paths;
         try (Stream<Path> walk = Files.walk(configDir)) {
             paths = walk.filter(Files::isRegularFile).sorted().toList();

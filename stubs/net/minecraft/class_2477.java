@@ -51,6 +51,11 @@ public class class_2477 {
         return method_48307(key, key);
     }
 
+    /** Host: adds a translation, as a resource pack's lang file would (e.g. a scenario's move names). */
+    public void put(String key, String text) {
+        strings.put(key, text);
+    }
+
     public boolean method_4678(String key) {
         return strings.containsKey(key);
     }

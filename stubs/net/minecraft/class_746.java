@@ -10,6 +10,13 @@ public class class_746 extends class_1657 {
         super(uuid, class_2561.method_43470(name));
     }
 
+    /** displayClientMessage: a chat message (not the overlay) also goes to the chat HUD. */
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        super.method_7353(message, overlay);
+        if (!overlay) class_310.method_1551().field_1705.method_1743().method_1812(message);
+    }
+
     /** Per-tick movement step (aiStep); movement itself is not simulated. */
     public void method_6007() {
     }

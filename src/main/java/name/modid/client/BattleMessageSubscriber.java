@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import name.modid.CobblemonBattleInfoClient;
 import name.modid.client.battlelog.BattleLogManager;
 
+import net.minecraft.class_1074;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
 
@@ -490,7 +491,10 @@ public class BattleMessageSubscriber {
 
     private static void ability(Mon mon, String abilityId, String display) {
         if (abilityId.isEmpty()) return;
-        RevealedBattleInfo.recordAbility(mon.side, mon.revealName(), abilityId, display);
+        // The edge tab shows this name as it stands: a key is translated, or else named from its id.
+        String name = class_1074.method_4662(display);
+        RevealedBattleInfo.recordAbility(mon.side, mon.revealName(), abilityId,
+                name.startsWith("cobblemon.ability.") ? Character.toUpperCase(abilityId.charAt(0)) + abilityId.substring(1) : name);
         AbilityPopupRenderer.onAbility(mon.label, display, OPPONENT.equals(mon.side));
     }
 

@@ -625,7 +625,7 @@ public final class CustomBattleTileRenderer {
         }
 
         String hpText = battlePokemon.isHpFlat()
-                ? ((int) battlePokemon.getHpValue()) + "/" + battlePokemon.getMaxHp()
+                ? ((int) battlePokemon.getHpValue()) + "/" + (int) battlePokemon.getMaxHp()
                 : ((int) Math.ceil(ratio * 100.0F)) + "%";
         int textWidth = getScaledTextWidth(font, hpText, textScale);
         int textX = x + (barWidth - textWidth) / 2;

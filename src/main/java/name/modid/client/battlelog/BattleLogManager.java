@@ -125,8 +125,9 @@ public final class BattleLogManager {
         }
 
         BattleLogEntry.ActionSide side = sideOf(args);
-        if (side == BattleLogEntry.ActionSide.NEUTRAL && k.endsWith(".self")) {
-            // "Go! X!" and "X, come back!" are only ever said by the local player.
+        if (k.endsWith(".self")) {
+            // "Go! X!" and "X, come back!" are only ever said by the local player, even when the
+            // opponent has a Pokémon of that name on the field.
             side = BattleLogEntry.ActionSide.PLAYER;
             BattleParticipantResolver.remember(pokemonName(arg(args, 0)), side);
         } else if (k.startsWith("switch.other")) {
@@ -137,6 +138,10 @@ public final class BattleLogManager {
         // The colorizer hides some lines ("* ... form") by returning null.
         if (styled == null) return;
         add(new BattleLogEntry(BattleLogEntry.EntryType.MESSAGE, styled, currentTurn, side));
+        if (k.startsWith("damage.")) {
+            // Residual damage (weather, recoil, items) is no move's direct hit.
+            MOVE_LINES.clear();
+        }
         if (k.equals("used_move") || k.equals("used_move_on")) {
             String target = k.equals("used_move_on") ? pokemonName(arg(args, 2)) : null;
             BattleLogEntry.ActionSide targetSide = target != null ? sideOfArg(arg(args, 2)) : BattleLogEntry.ActionSide.NEUTRAL;

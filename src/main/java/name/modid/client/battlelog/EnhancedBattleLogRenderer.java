@@ -6,8 +6,8 @@ import name.modid.platform.Services;
 /**
  * Hooks the enhanced battle log widget into the game: it is drawn over the battle screen each
  * frame, where it also handles its own dragging, resizing and clicks. Mouse-wheel scrolling comes
- * in through the battle screen's scroll handler, and the log store clears the widget for a new
- * battle.
+ * in through the mouse handler's scroll callback (BattleLogMouseScrollMixin), and the log store
+ * clears the widget for a new battle.
  */
 public final class EnhancedBattleLogRenderer {
 
