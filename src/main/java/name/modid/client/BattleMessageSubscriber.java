@@ -612,25 +612,25 @@ public class BattleMessageSubscriber {
     }
 
     // ============================================================================================
-    // COMPONENT HELPERS
+    // COMPONENT HELPERS (shared with the battle log, which reads the same messages)
     // ============================================================================================
 
-    private static String keyOf(Object arg) {
+    public static String keyOf(Object arg) {
         return arg instanceof class_2561 component && component.method_10851() instanceof class_2588 contents
                 ? contents.method_11022() : null;
     }
 
-    private static Object[] argsOf(Object arg) {
+    public static Object[] argsOf(Object arg) {
         Object[] args = arg instanceof class_2561 component && component.method_10851() instanceof class_2588 contents
                 ? contents.method_11023() : null;
         return args != null ? args : new Object[0];
     }
 
-    private static Object arg(Object[] args, int index) {
+    public static Object arg(Object[] args, int index) {
         return index < args.length ? args[index] : null;
     }
 
-    private static String text(Object arg) {
+    public static String text(Object arg) {
         return arg instanceof class_2561 component ? component.getString() : arg == null ? "" : String.valueOf(arg);
     }
 

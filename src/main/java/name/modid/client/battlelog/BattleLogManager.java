@@ -23,8 +23,12 @@ import name.modid.client.BattleLogger;
 import name.modid.client.BattleMessageColorizer;
 import name.modid.client.BattleSideHelper;
 
+import static name.modid.client.BattleMessageSubscriber.arg;
+import static name.modid.client.BattleMessageSubscriber.argsOf;
+import static name.modid.client.BattleMessageSubscriber.keyOf;
+import static name.modid.client.BattleMessageSubscriber.text;
+
 import net.minecraft.class_2561;
-import net.minecraft.class_2588;
 import net.minecraft.class_310;
 
 /**
@@ -346,24 +350,5 @@ public final class BattleLogManager {
     private static String pokemonName(Object arg) {
         Object[] inner = argsOf(arg);
         return (PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1 ? text(inner[1]) : text(arg);
-    }
-
-    private static String keyOf(Object arg) {
-        return arg instanceof class_2561 component && component.method_10851() instanceof class_2588 contents
-                ? contents.method_11022() : null;
-    }
-
-    private static Object[] argsOf(Object arg) {
-        Object[] args = arg instanceof class_2561 component && component.method_10851() instanceof class_2588 contents
-                ? contents.method_11023() : null;
-        return args != null ? args : new Object[0];
-    }
-
-    private static Object arg(Object[] args, int index) {
-        return index < args.length ? args[index] : null;
-    }
-
-    private static String text(Object arg) {
-        return arg instanceof class_2561 component ? component.getString() : arg == null ? "" : String.valueOf(arg);
     }
 }
