@@ -154,6 +154,7 @@ public final class ScenarioPlayer {
             }
             case "entity" -> entity(a.get(1), a.get(2), num(a.get(3)), num(a.get(4)), num(a.get(5)));
             case "wait" -> Thread.sleep(Long.parseLong(a.get(1)));
+            case "lang" -> class_2477.method_10517().put(a.get(1), String.join(" ", a.subList(2, a.size())));
             case "battle" -> startBattle(a);
             case "pokemon" -> addPokemon(a.get(1), a.get(2), options(a.subList(3, a.size())));
             case "request" -> request(a.subList(1, a.size()));
