@@ -18,11 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Rules of the first commit's shared helpers that the battle HUD jobs rest on: theme selection,
+ * Rules of the shared helpers that the battle HUD jobs rest on: theme selection,
  * trainer-side resolution, HUD tooltip hovering, the turn counter's turn state and what the
  * opponent is remembered to have revealed.
  */
-class FirstCommitRulesTest {
+class SharedRulesTest {
 
     /** A pvp singles battle of Ash's Pikachu against Misty's Staryu. */
     private static final String PVP_BATTLE = """
