@@ -153,7 +153,7 @@ public final class ScenarioPlayer {
                 if (a.size() > 4) client.field_1724.method_5814(num(a.get(2)), num(a.get(3)), num(a.get(4)));
             }
             case "entity" -> entity(a.get(1), a.get(2), num(a.get(3)), num(a.get(4)), num(a.get(5)));
-            case "wait" -> Thread.sleep(Long.parseLong(a.get(1)));
+            case "wait" -> waitFor(Long.parseLong(a.get(1)), a.size() > 2 ? a.get(2) : null);
             case "lang" -> class_2477.method_10517().put(a.get(1), String.join(" ", a.subList(2, a.size())));
             case "battle" -> startBattle(a);
             case "pokemon" -> addPokemon(a.get(1), a.get(2), options(a.subList(3, a.size())));
@@ -200,6 +200,19 @@ public final class ScenarioPlayer {
             case "server" -> ClientPlayNetworking.deliver((class_8710) decode(
                     Class.forName(a.get(1), true, getClass().getClassLoader()), a.subList(2, a.size()).iterator()));
             default -> throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    /** Sleeps; with a thread's name, waits at most that long for the mod's thread of that name to end. */
+    private static void waitFor(long millis, String threadName) throws InterruptedException {
+        if (threadName == null) {
+            Thread.sleep(millis);
+            return;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(threadName)) {
+                thread.join(millis);
+            }
         }
     }
 

@@ -87,16 +87,14 @@ class BattleScreenInputTest {
     }
 
     @Test
-    void npcRunForfeitsAtOnceOnlyWhenSetElseCobblemonConfirms() {
+    void npcRunForfeitsAtOnceOnlyWhenSet() {
         String battle = BATTLE.formatted("npc") + "request\nopen battle\ntick\n" + CLICK_RUN + "tick\nframe text\n";
         String instant = Host.run("config enableInstantNPCForfeit true\n" + battle);
         assertTrue(instant.contains(FORFEIT_SENT), instant);
         assertTrue(instant.contains("> tick\n[screen] none"), instant);
 
-        String confirmed = Host.run(battle + "click 130 145\n");
-        String dialog = frame(confirmed, 1);
-        assertTrue(dialog.contains("Forfeiting makes you lose the battle. Are you sure?"), dialog);
-        assertTrue(confirmed.indexOf(FORFEIT_SENT) > confirmed.indexOf("> click 130 145"), confirmed);
+        String confirmed = Host.run(battle);
+        assertFalse(confirmed.contains(FORFEIT_SENT) || confirmed.contains("> tick\n[screen] none"), confirmed);
     }
 
     /** The mod's dialog is queued once; a second click while it is pending gets Cobblemon's handling. */

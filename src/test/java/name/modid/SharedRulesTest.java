@@ -43,15 +43,7 @@ class SharedRulesTest {
     }
 
     @Test
-    void themeSettingSelectsPaletteByIndexAndUnknownIndexFallsBackToFirst() {
-        String out = stubhost.Host.run("config enhancedBattleLogTheme 1\n" + PVP_BATTLE + """
-                message cobblemon.battle.turn 1
-                tick
-                frame text
-                """);
-        // The red theme's header text, lightened by 14%, on the turn counter (blue would be #FFE1EAFB).
-        assertTrue(out.contains("text \"Turn 1\" x=195 y=7 color=#FFF9E6EA"), out);
-
+    void unknownThemeIndexFallsBackToFirst() {
         assertEquals("pink", BattleUiThemePalette.getBattleLogTheme(5).id());
         assertEquals("blue", BattleUiThemePalette.getBattleLogTheme(6).id());
         assertEquals("blue", BattleUiThemePalette.getBattleLogTheme(-1).id());

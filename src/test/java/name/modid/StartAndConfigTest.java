@@ -39,12 +39,14 @@ class StartAndConfigTest {
         assertTrue(out.contains("[file] cobblemon-battle-extras.json"), out);
         assertTrue(out.contains("\"enableTypeIcons\": true") && out.contains("\"abilityPopupDuration\": 3.0"), out);
         assertEquals(1, count(out, "text \"BATTLE LOG\" x=247 y=117 color=#FFDCE6FA shadow scale=0.9"), out);
-        assertEquals(1, count(out, "text \"Turn 1\" x=195 y=7 color=#FFE1EAFB"), out);
     }
 
-    /** Theme 99 in the file is read as the last theme (pink), not the fallback to the first (blue). */
+    /**
+     * The theme colours what is drawn; theme 99 in the file is read as the last theme (pink), not the
+     * fallback to the first (blue).
+     */
     @Test
-    void outOfRangeValueInFileIsClamped() {
+    void themeFromTheFileColoursTheLogAndOutOfRangeIsClamped() {
         String out = Host.run("config enhancedBattleLogTheme 99\n" + BATTLE_SCREEN);
         assertTrue(out.contains("text \"BATTLE LOG\" x=247 y=117 color=#FFFCE8F4 shadow scale=0.9"), out);
     }

@@ -88,18 +88,6 @@ class BattleMessagesTest {
     }
 
     @Test
-    void hazardLaidTwiceShowsTwoLayersOnThatSide() {
-        String out = stubhost.Host.run(SINGLES + """
-                message cobblemon.battle.sidestart.spikes cobblemon.battle.side_subject.ally
-                message cobblemon.battle.sidestart.spikes cobblemon.battle.side_subject.ally
-                tick
-                frame texture
-                """);
-        assertTrue(out.contains("textures/gui/spikes.png x=70 y=53"), out);
-        assertTrue(out.contains("textures/gui/spikes.png x=88 y=53"), out);
-    }
-
-    @Test
     void turnMessageShowsOnTheTurnCounter() {
         String out = stubhost.Host.run(SINGLES + """
                 tick

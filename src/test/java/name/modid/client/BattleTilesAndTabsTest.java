@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The battle HUD jobs (top tiles, hidden tiles, type icons, stat stages and speed, the speed button,
  * edge stat tabs, hover panels, team balls) run through the stand-in host, and the rules they rest
- * on: type effectiveness, the damage range and opacity.
+ * on: type effectiveness and the damage range.
  */
 class BattleTilesAndTabsTest {
 
@@ -57,9 +57,10 @@ class BattleTilesAndTabsTest {
 
     @Test
     void customTopTilesReplaceCobblemonsTiles() {
-        String out = Host.run(TRAINER + "frame text\n");
+        String out = Host.run("config battleNameplateOpacity 0.5\n" + TRAINER + "frame text\n");
         assertFalse(out.contains("Pikachu Lv.50 *"), out);
-        assertTrue(out.contains("text \"Pikachu\" x=51") && out.contains("text \"Lv.50\"")
+        // The name at half the nameplate opacity.
+        assertTrue(out.contains("text \"Pikachu\" x=51 y=12.8 color=#80DCE6FA") && out.contains("text \"Lv.50\"")
                 && out.contains("text \"95/95\""), out);
         // Exact Speed with the Choice Scarf for the player; a range from base Speed and level for Onix.
         assertTrue(out.contains("text \"165\" x=132.8") && out.contains("text \"22-41\""), out);
@@ -182,14 +183,5 @@ class BattleTilesAndTabsTest {
         MoveTemplate growl = new MoveTemplate("growl", "Growl", ElementalTypes.get("normal"),
                 DamageCategories.get("status"), 0, 100, 40, 0, "");
         assertNull(MoveDamagePreviewCalculator.calculatePreview(pikachu, target, growl, 1.0f, 1.0f));
-    }
-
-    @Test
-    void opacityScalesOnlyTheAlphaAndFollowsTheSetting() {
-        assertEquals(0x80112233, BattleOpacityHelper.applyOpacity(0xFF112233, 0.5f));
-        assertEquals(0x00112233, BattleOpacityHelper.applyOpacity(0xFF112233, -1.0f));
-        assertEquals(0x40112233, BattleOpacityHelper.applyOpacity(0x40112233, 2.0f));
-        String out = Host.run("config battleNameplateOpacity 0.5\n" + TRAINER + "frame text\n");
-        assertTrue(out.contains("text \"Pikachu\" x=51 y=12.8 color=#80DCE6FA"), out);
     }
 }

@@ -93,9 +93,9 @@ class FieldAndPopupsTest {
         assertFalse(out.contains("text \" Brock\""), out);
     }
 
-    /** Starts the mod with the update check pointed at the address, then waits for the answer. */
+    /** Starts the mod with the update check pointed at the address, then waits until the check has ended. */
     private static String startWithUpdateCheck(String address) {
-        return Host.run("config updateCheckUrl " + address + "\nplayer Ash\nwait 1000\ntick\n");
+        return Host.run("config updateCheckUrl " + address + "\nplayer Ash\nwait 30000 cobblemon-battle-extras-update-check\ntick\n");
     }
 
     private static HttpServer serve(String latest) throws Exception {
