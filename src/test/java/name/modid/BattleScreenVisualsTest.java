@@ -107,6 +107,21 @@ class BattleScreenVisualsTest {
         assertTrue(out.contains("text \"40\" x=162 y=165 color=#FF94A5C1"), out);
     }
 
+    /** Hovering Quick Attack shows its move's tooltip above the cursor; with move tooltips off, none. */
+    @Test
+    void hoveredMoveTileShowsItsMoveTooltipUnlessSwitchedOff() {
+        String hover = WILD + """
+                open moves
+                mouse move 160 160
+                frame text
+                """;
+        String out = frame(Host.run(hover), 3);
+        assertTrue(out.contains("text \"Quick Attack\" x=112.5 y=98.5"), out);
+        assertTrue(out.contains("text \"Power: 40\""), out);
+        out = frame(Host.run("config enableMoveTooltips false\n" + hover), 3);
+        assertFalse(out.contains("Power: 40"), out);
+    }
+
     @Test
     void backAndTeraButtonsShowTooltips() {
         assertTrue(frame(npc(), 2).contains("text \"Back\" x=32 y=189"), npc());

@@ -425,6 +425,7 @@ public class CustomBattleController {
             if (shouldRenderCustomMoveTiles()) {
                 renderCustomMoveTiles(graphics, mouseX, mouseY);
             }
+            renderMoveTileTooltip(graphics, mouseX, mouseY);
 
             // Draw our custom highlight AFTER vanilla renders (will be on top)
             if (!BattleExtrasConfig.isSelectionHighlightEnabled()) {
@@ -1535,6 +1536,35 @@ public class CustomBattleController {
             } catch (Throwable e) {
                 // Tiles whose bounds cannot be read are skipped
             }
+        }
+    }
+
+    /**
+     * The hovered move tile's tooltip follows the mouse; else, after keyboard or gamepad
+     * navigation, the selected tile's is pinned with its bottom just above that tile.
+     */
+    private static void renderMoveTileTooltip(class_332 graphics, int mouseX, int mouseY) throws ReflectiveOperationException {
+        if (!BattleExtrasConfig.isMoveTooltipsEnabled() || !isMovesSelectionActive()) return;
+        Object tile = null;
+        int x = mouseX, anchorBottomY = -1;
+        int[] selected = getSelectedTilePosition();
+        if (isMouseHoveringAnyMoveTile()) {
+            for (Object t : cachedTiles) if (isMoveLikeTile(t) && isTileHovered(t, mouseX, mouseY)) tile = t;
+        } else if (lastNavigationTime > 0 && selected != null) {
+            tile = cachedTiles[getSelectedTileIndex()];
+            x = selected[0];
+            anchorBottomY = selected[1] - 2;
+        }
+        Field templateField = tile == null ? null : findFieldInHierarchy(tile.getClass(), "moveTemplate");
+        if (templateField == null) return;
+        templateField.setAccessible(true);
+        BattleLogMoveTooltipHelper.MoveTooltipData data = templateField.get(tile) instanceof MoveTemplate template
+                ? BattleLogMoveTooltipHelper.getTooltipData(template.getName()) : null;
+        if (data == null || data.lines().isEmpty()) return;
+        if (BattleExtrasConfig.isVanillaStyleMoveTooltipsEnabled()) {
+            CustomTooltipRenderer.renderVanillaStyleMoveTooltip(graphics, data.lines(), x, mouseY, data.typeHue(), data.type(), data.category(), anchorBottomY);
+        } else {
+            CustomTooltipRenderer.renderMoveTooltipWithIcons(graphics, data.lines(), x, mouseY, data.typeHue(), data.type(), data.category(), anchorBottomY);
         }
     }
 
