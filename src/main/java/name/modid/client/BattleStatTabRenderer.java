@@ -76,7 +76,7 @@ public final class BattleStatTabRenderer {
     private static final int TYPE_ICON_SIZE = 36;
     private static final int TYPE_SPRITE_SHEET_WIDTH = 648;
     private static final String[] TYPE_ORDER = {
-            "normal", "fire", "water", "electric", "grass", "ice",
+            "normal", "fire", "water", "grass", "electric", "ice",
             "fighting", "poison", "ground", "flying", "psychic", "bug",
             "rock", "ghost", "dragon", "dark", "steel", "fairy"
     };
