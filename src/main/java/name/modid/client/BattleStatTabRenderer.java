@@ -2587,7 +2587,7 @@ public final class BattleStatTabRenderer {
     }
 
     /**
-     * Stage multiplier: positive stages scale by (2+s)/2 and negative ones by 2/(2-s). For
+     * Stage multiplier: positive stages scale by (2+s)/2 and negative ones by 2/(2-s), truncated. For
      * example, 100 at +2 gives 200 and 100 at -2 gives 50. The result is never below 1. A stat of
      * 0 or less, or a stage of 0, is returned unchanged.
      */
@@ -2598,11 +2598,11 @@ public final class BattleStatTabRenderer {
 
         double adjusted;
         if (stageValue > 0) {
-            adjusted = statValue * ((2.0 + stageValue) / 2.0);
+            adjusted = statValue * (2.0 + stageValue) / 2.0;
         } else {
-            adjusted = statValue * (2.0 / (2.0 - stageValue));
+            adjusted = statValue * 2.0 / (2.0 - stageValue);
         }
-        return Math.max(1, (int) Math.round(adjusted));
+        return Math.max(1, (int) adjusted);
     }
 
     /**
@@ -2632,10 +2632,10 @@ public final class BattleStatTabRenderer {
     /**
      * Estimates a stat as floor((2*base + iv + floor(ev/4)) * level/100) + 5, times the nature
      * factor, floored and at least 1. For base 100 at level 50: the minimum (0 IV, 0 EV, 0.9) is
-     * floor(105*0.9) = 94 and the maximum (31 IV, 252 EV, 1.1) is floor(152.5*1.1) = 167.
+     * floor(105*0.9) = 94 and the maximum (31 IV, 252 EV, 1.1) is floor(152*1.1) = 167.
      */
     private static int calculateEstimatedStat(int baseStat, int level, int iv, int ev, double natureMultiplier) {
-        double stat = (((2.0 * baseStat) + iv + Math.floor(ev / 4.0)) * level / 100.0) + 5.0;
+        double stat = Math.floor(((2.0 * baseStat) + iv + Math.floor(ev / 4.0)) * level / 100.0) + 5.0;
         return Math.max(1, (int) Math.floor(stat * natureMultiplier));
     }
 

@@ -1033,13 +1033,13 @@ public final class CustomBattleTileRenderer {
     private static int calculateMinSpeed(int baseSpeed, int level) {
         // Lowest speed at the level: zero IVs and EVs with a hindering nature. Base 100 at level
         // 50 gives floor(105 * 0.9) = 94.
-        return (int) Math.floor((((2 * baseSpeed * level) / 100.0) + 5.0) * 0.9);
+        return (int) Math.floor((((2 * baseSpeed * level) / 100) + 5.0) * 0.9);
     }
 
     private static int calculateMaxSpeed(int baseSpeed, int level) {
         // Highest speed: 31 IVs, 252 EVs (63 after quartering) and a boosting nature. Base 100 at
         // level 50 gives floor(152 * 1.1) = 167.
-        return (int) Math.floor((((2 * baseSpeed + 31 + 63) * level) / 100.0 + 5.0) * 1.10);
+        return (int) Math.floor((((2 * baseSpeed + 31 + 63) * level) / 100 + 5.0) * 1.10);
     }
 
     /**

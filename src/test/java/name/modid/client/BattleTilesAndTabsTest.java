@@ -62,7 +62,7 @@ class BattleTilesAndTabsTest {
         assertTrue(out.contains("text \"Pikachu\" x=51") && out.contains("text \"Lv.50\"")
                 && out.contains("text \"95/95\""), out);
         // Exact Speed with the Choice Scarf for the player; a range from base Speed and level for Onix.
-        assertTrue(out.contains("text \"165\" x=132.8") && out.contains("text \"22-41\""), out);
+        assertTrue(out.contains("text \"165\" x=132.8") && out.contains("text \"21-40\""), out);
     }
 
     @Test
@@ -123,12 +123,33 @@ class BattleTilesAndTabsTest {
     void hoveringATileShowsItsPanelOrThePlainWeaknessPanelWhenTilesAreHidden() {
         String panel = Host.run(WILD_NATIVE_TILES + "open battle\n" + hover(350, 25) + "frame text\n");
         // Sandshrew (Ground): immune to Electric, weak to Water, Grass and Ice.
-        assertTrue(panel.contains("text \"[Stats]\" x=261") && panel.contains("text \"x0\" x=288.2")
+        assertTrue(panel.contains("text \"[Stats]\" x=261") && panel.contains("text \"x0\" x=296.1")
                 && count(panel, "color=#FFFFC266") == 3, panel);
         String plain = Host.run("config hideBattleTiles true\n" + WILD_NATIVE_TILES + "open battle\nmouse move 70 25\nframe\n");
         // Pikachu (Electric): 2x from Ground, half from Electric, Flying and Steel.
         assertTrue(plain.contains("text \"2x\" x=105 y=40") && plain.contains("types.png x=123 y=38 w=10 h=10 u=288")
                 && plain.contains("text \"½x\" x=94 y=59") && count(plain, "y=57 w=10 h=10") == 3, plain);
+    }
+
+    @Test
+    void weaknessStripPutsEachMultiplierOnItsTypesColumnOfTheSheet() {
+        String out = Host.run(TRAINER + "open battle\n" + hover(415, 100) + "frame texture text\n");
+        // Onix (Rock/Ground): x4 from Grass (column 3 of types.png), immune to Electric (column 4).
+        assertTrue(out.contains("y=184 w=7 h=7 u=108 v=0 tint=1.30,1.30,1.30,1.00\ntext \"x4\"")
+                && out.contains("y=184 w=7 h=7 u=144 v=0 tint=1.05,1.05,1.05,1.00\ntext \"x0\""), out);
+    }
+
+    @Test
+    void estimatedSpeedFloorsLikeTheGameOnTheTileAndTheTabAndAfterAStage() {
+        String jolteon = TRAINER.replace("pokemon p2a Onix types=rock,ground level=14 hp=40/40 base=hp:35,atk:45,def:160,spa:30,spd:45,spe:70",
+                "pokemon p2a Jolteon types=electric level=37 hp=100/100 base=hp:65,atk:65,def:60,spa:110,spd:95,spe:130");
+        String out = Host.run(jolteon + "open battle\n" + hover(415, 100) + "frame text\n"
+                + "message cobblemon.battle.unboost.slight Jolteon cobblemon.stat.speed.name\ntick\n" + hover(415, 100) + "frame text\n");
+        String[] frames = out.split("--- frame");
+        // Lv 37, base 130: floor(101 * 0.9) = 90 and floor(135 * 1.1) = 148; at -1, 148 * 2/3 truncates to 98.
+        // The tile and the tab, each with its shadow.
+        assertEquals(4, count(frames[1], "text \"90-148\""), frames[1]);
+        assertEquals(4, count(frames[2], "text \"60-98\""), frames[2]);
     }
 
     @Test
