@@ -1726,8 +1726,8 @@ public final class BattleStatTabRenderer {
 
     /**
      * Splits a known suffix off a joined name, e.g. "lifeorb" becomes "Life Orb". The whole name
-     * must be longer than the suffix, and suffixes are tried in list order. Otherwise each word is
-     * capitalised.
+     * must be longer than the suffix, and suffixes are tried in list order. Otherwise, as for a name
+     * that already has its space ("Focus Sash"), each word is capitalised.
      */
     private static String formatHeldItemDisplayName(String value) {
         if (value == null) {
@@ -1746,7 +1746,7 @@ public final class BattleStatTabRenderer {
         };
         String lower = trimmed.toLowerCase(Locale.ROOT);
         for (String suffix : suffixes) {
-            if (lower.endsWith(suffix) && lower.length() > suffix.length()) {
+            if (lower.endsWith(suffix) && !lower.endsWith(" " + suffix) && lower.length() > suffix.length()) {
                 int splitPoint = trimmed.length() - suffix.length();
                 String prefix = capitalizeFirst(trimmed.substring(0, splitPoint));
                 String suffixPart = capitalizeFirst(trimmed.substring(splitPoint));

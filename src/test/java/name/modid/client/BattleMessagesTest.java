@@ -158,6 +158,13 @@ class BattleMessagesTest {
         assertTrue(frame.contains("text \"Air Balloon\" x=327.2"), out);
     }
 
+    @Test
+    void revealedItemNameWithASuffixKeepsItsOneSpace() {
+        String out = stubhost.Host.run(SINGLES + "message cobblemon.battle.item.frisk Onix \"Focus Sash\" Pikachu\n"
+                + "tick\nopen battle\nmouse move 415 120\nmouse move 415 121\nwait 250\nframe text\n");
+        assertTrue(out.contains("text \"Focus Sash\" x=327.2"), out);
+    }
+
     // --- the tracker's rules, called directly ---
 
     @Test
