@@ -2734,7 +2734,7 @@ public class BattleMessageColorizer {
             String[] namesToCheck = {"_" + playerName + "_", playerName};
             
             for (String nameVariant : namesToCheck) {
-                int playerIdx = indexOfIgnoreCase(text, nameVariant);
+                int playerIdx = indexOfWordIgnoreCase(text, nameVariant);
                 
                 // A player name at the same position as an opponent match does not replace it,
                 // because the test is strictly less-than. Names directly after "'s " are skipped
@@ -2743,15 +2743,13 @@ public class BattleMessageColorizer {
                     // Skip names directly after a possessive "'s "
                     if (playerIdx >= 3) {
                         String before = text.substring(Math.max(0, playerIdx - 3), playerIdx);
-                        // Both branches compare the same text, so only the ASCII apostrophe is
-                        // caught.
-                        if (before.equals("'s ") || before.equals("'s ")) {
+                        if (before.equals("'s ") || before.equals("’s ")) {
                             continue;
                         }
                     }
                     
                     earliestMatchPos = playerIdx;
-                    matchedText = nameVariant;
+                    matchedText = text.substring(playerIdx, playerIdx + nameVariant.length());
                     matchColor = COLOR_PLAYER;
                     foundMatch = true;
                 }
@@ -2772,12 +2770,12 @@ public class BattleMessageColorizer {
                         isTrainerName = true;
                     }
                     // Not a possessive (e.g., "Jessie's Pokémon")
-                    if (after.startsWith("'s ") || after.startsWith("'s ")) {
+                    if (after.startsWith("'s ") || after.startsWith("’s ")) {
                         isTrainerName = false;
                     }
                 }
                 String beforeContext = text.substring(0, opponentIdx).toLowerCase();
-                if (beforeContext.contains("'s ") || beforeContext.contains("'s ")) {
+                if (beforeContext.contains("'s ") || beforeContext.contains("’s ")) {
                     isTrainerName = false; // Part of possessive, skip
                 }
                 if (beforeContext.contains("wild ") || beforeContext.contains("foe ") || 
@@ -3174,6 +3172,14 @@ public class BattleMessageColorizer {
         // every text.
         if (text == null || needle == null || needle.isBlank()) return -1;
         return text.toLowerCase(Locale.ROOT).indexOf(needle.toLowerCase(Locale.ROOT));
+    }
+
+    /** As indexOfIgnoreCase, but only where no letter or digit touches the needle on either side. */
+    private static int indexOfWordIgnoreCase(String text, String needle) {
+        if (text == null || needle == null || needle.isBlank()) return -1;
+        Matcher matcher = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(needle) + "(?![\\p{L}\\p{N}])",
+                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
+        return matcher.find() ? matcher.start() : -1;
     }
     
     /**

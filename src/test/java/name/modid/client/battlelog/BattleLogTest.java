@@ -114,6 +114,19 @@ class BattleLogTest {
         assertTrue(out.contains("\"[Thunderbolt]\"#F7D02C+u"), out);
     }
 
+    /** The player's name (Red) is coloured only as a whole word, written as the line writes it. */
+    @Test
+    void playerNameIsColouredOnlyAsAWholeWord() {
+        String out = Host.run(ROOMY + WILD.replace("Ash", "Red") + """
+                message cobblemon.battle.sideend.tailwind "the opposing"
+                message cobblemon.battle.withdraw.other RED Pikachu
+                tick
+                frame text
+                """);
+        assertTrue(out.contains("text \"the opposing team's Tailwind petered out!\" x=123") && !out.contains("peteRed"), out);
+        assertTrue(out.contains("spans=[\"RED\"#55FF55, \" withdrew Pikachu!\"]"), out);
+    }
+
     /**
      * Each health change goes to the move that hit that Pokémon, whichever line is newer; damage
      * after a residual-damage line (recoil) goes to no move. The health changes alone bring no new
