@@ -297,6 +297,15 @@ public final class BattleStatTabRenderer {
             return;
         }
 
+        int totalMons = 0;
+        for (ClientBattleActor actor : side.getActors()) {
+            for (ActiveClientBattlePokemon activePokemon : actor.getActivePokemon()) {
+                if (activePokemon.getBattlePokemon() != null) {
+                    totalMons++;
+                }
+            }
+        }
+
         int rank = 0;
         for (ClientBattleActor actor : side.getActors()) {
             for (ActiveClientBattlePokemon activePokemon : actor.getActivePokemon()) {
@@ -304,12 +313,14 @@ public final class BattleStatTabRenderer {
                 if (battlePokemon == null) {
                     continue;
                 }
+                // Opponent ranks are mirrored as in collectCompactPanelContexts, so each panel sits
+                // on its own tile.
                 CustomBattleTileRenderer.TilePlacement placement = CustomBattleTileRenderer.calculateTilePlacement(
                         mc,
                         battle,
                         activePokemon,
                         playerSide,
-                        rank,
+                        playerSide ? rank : (totalMons - rank - 1),
                         isCompact
                 );
                 // The "tile-hover:" prefix keeps these keys apart from the edge-tab keys in the

@@ -132,6 +132,23 @@ class BattleTilesAndTabsTest {
     }
 
     @Test
+    void hoveringAnOpponentsTileInDoublesShowsItsOwnPanel() {
+        String out = Host.run("""
+                config customBattleUiSplitMigrated true
+                config enableCustomBattleTiles false
+                player Ash
+                battle npc doubles Brock
+                pokemon p1a Pikachu types=electric level=50
+                pokemon p1b Squirtle types=water level=48
+                pokemon p2a Onix types=rock,ground level=14 base=hp:35,atk:45,def:160,spa:30,spd:45,spe:70
+                pokemon p2b Zubat types=poison,flying level=12 base=hp:40,atk:45,def:35,spa:30,spd:40,spe:55
+                open battle
+                """ + hover(350, 20) + "frame text\n");
+        // Opponents' tiles are drawn mirrored, the last one (Zubat) on top: its Speed range, not Onix's.
+        assertTrue(out.contains("text \"16-31\" x=309 y=93"), out);
+    }
+
+    @Test
     void weaknessStripPutsEachMultiplierOnItsTypesColumnOfTheSheet() {
         String out = Host.run(TRAINER + "open battle\n" + hover(415, 100) + "frame texture text\n");
         // Onix (Rock/Ground): x4 from Grass (column 3 of types.png), immune to Electric (column 4).
