@@ -72,6 +72,13 @@ class BattleScreenVisualsTest {
         assertFalse(out.contains("text \"Fight\" x=35"), out);
     }
 
+    /** Fight's icon is centred in the 26 px zone at the right of its button (x 77..103, y 171..194). */
+    @Test
+    void actionButtonsDrawTheirIconsInTheIconZone() {
+        String out = frame(Host.run(WILD + "frame fill\n"), 3);
+        assertTrue(out.contains("fill 89,180..91,187 color=#FFE2EAFA"), out);
+    }
+
     /** With the mod's action buttons and move tiles off, Cobblemon's tiles draw and nothing is drawn over them. */
     @Test
     void switchedOffCustomTilesLeaveCobblemonsOwn() {

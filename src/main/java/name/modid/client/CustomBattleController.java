@@ -1286,6 +1286,7 @@ public class CustomBattleController {
         // The shadow is drawn first, one pixel down and right, so the label drawn next covers it.
         graphics.method_51433(font, trimmedLabel, x + 7, y + 9, textShadow, false);
         graphics.method_51433(font, trimmedLabel, x + 6, y + 8, textColor, false);
+        renderGeneralActionIcon(graphics, style.id(), iconSeparatorX + iconZoneWidth / 2, y + height / 2, accent, textColor, textShadow);
     }
 
     private static void renderGeneralActionIcon(
