@@ -157,6 +157,14 @@ class BattleScreenInputTest {
         assertTrue(out.endsWith("> wait 250\n> tick\n[player] jumps\n"), out);
     }
 
+    /** Space used during the battle does not swallow the first press a second after it ends. */
+    @Test
+    void firstJumpASecondAfterTheBattleEnds() {
+        String out = Host.run(NAV + BATTLE.formatted("wild")
+                + "key press SPACE\ntick\nkey release SPACE\ntick\nend\ntick\nwait 1000\nkey press SPACE\ntick\n");
+        assertTrue(out.endsWith("> key press SPACE\n> tick\n[player] jumps\n"), out);
+    }
+
     /**
      * On the move screen (three moves, Back, one gimmick): Up stops at the top row; from the lone
      * bottom-left move Right goes to the gimmick, and stops there; Up returns to that move.

@@ -6784,6 +6784,7 @@ public class CustomBattleController {
         lastActionSelectionClassName = "";
         targetGridColumns = 2;
         hasAutoExpandedLog = false;
+        setBattleGuiClosed();
         // Clean up caches
         switchTooltipCache.clear();
         switchTypeIconCache.clear();
@@ -7728,24 +7729,15 @@ public class CustomBattleController {
         battleGuiClosedTime = System.currentTimeMillis();
     }
     
-    // Track battle state changes for jump suppression
-    private static boolean wasInBattleForJump = false;
-    
     /**
-     * The battle-end transition is only noticed when this is called, so the timestamp is taken on
-     * the first call after the battle ends.
+     * The 200 ms window starts in onBattleEnd. Until the tick hook has run it (it runs after the
+     * player's tick), wasInBattle still holds, so the ending tick is suppressed too.
      */
     public static boolean shouldSuppressJump() {
         if (!BattleExtrasConfig.isControllerNavigationEnabled()) return false;
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         com.cobblemon.mod.common.client.battle.ClientBattle battle = com.cobblemon.mod.common.client.CobblemonClient.INSTANCE.getBattle();
         boolean inBattle = battle != null;
-        
-        // Detect battle end transition
-        if (wasInBattleForJump && !inBattle) {
-            battleGuiClosedTime = System.currentTimeMillis();
-        }
-        wasInBattleForJump = inBattle;
         
         // Suppress jump if a battle GUI is open
         if (mc.field_1755 != null) {
@@ -7755,7 +7747,7 @@ public class CustomBattleController {
         }
         
         // Suppress jump while in battle OR for 200ms after battle ends
-        if (inBattle) {
+        if (inBattle || wasInBattle) {
             return true;
         }
         
