@@ -76,7 +76,7 @@ public final class BattleStatTabRenderer {
     private static final int TYPE_ICON_SIZE = 36;
     private static final int TYPE_SPRITE_SHEET_WIDTH = 648;
     private static final String[] TYPE_ORDER = {
-            "normal", "fire", "water", "electric", "grass", "ice",
+            "normal", "fire", "water", "grass", "electric", "ice",
             "fighting", "poison", "ground", "flying", "psychic", "bug",
             "rock", "ghost", "dragon", "dark", "steel", "fairy"
     };
@@ -297,6 +297,15 @@ public final class BattleStatTabRenderer {
             return;
         }
 
+        int totalMons = 0;
+        for (ClientBattleActor actor : side.getActors()) {
+            for (ActiveClientBattlePokemon activePokemon : actor.getActivePokemon()) {
+                if (activePokemon.getBattlePokemon() != null) {
+                    totalMons++;
+                }
+            }
+        }
+
         int rank = 0;
         for (ClientBattleActor actor : side.getActors()) {
             for (ActiveClientBattlePokemon activePokemon : actor.getActivePokemon()) {
@@ -304,12 +313,14 @@ public final class BattleStatTabRenderer {
                 if (battlePokemon == null) {
                     continue;
                 }
+                // Opponent ranks are mirrored as in collectCompactPanelContexts, so each panel sits
+                // on its own tile.
                 CustomBattleTileRenderer.TilePlacement placement = CustomBattleTileRenderer.calculateTilePlacement(
                         mc,
                         battle,
                         activePokemon,
                         playerSide,
-                        rank,
+                        playerSide ? rank : (totalMons - rank - 1),
                         isCompact
                 );
                 // The "tile-hover:" prefix keeps these keys apart from the edge-tab keys in the
@@ -1726,8 +1737,8 @@ public final class BattleStatTabRenderer {
 
     /**
      * Splits a known suffix off a joined name, e.g. "lifeorb" becomes "Life Orb". The whole name
-     * must be longer than the suffix, and suffixes are tried in list order. Otherwise each word is
-     * capitalised.
+     * must be longer than the suffix, and suffixes are tried in list order. Otherwise, as for a name
+     * that already has its space ("Focus Sash"), each word is capitalised.
      */
     private static String formatHeldItemDisplayName(String value) {
         if (value == null) {
@@ -1746,7 +1757,7 @@ public final class BattleStatTabRenderer {
         };
         String lower = trimmed.toLowerCase(Locale.ROOT);
         for (String suffix : suffixes) {
-            if (lower.endsWith(suffix) && lower.length() > suffix.length()) {
+            if (lower.endsWith(suffix) && !lower.endsWith(" " + suffix) && lower.length() > suffix.length()) {
                 int splitPoint = trimmed.length() - suffix.length();
                 String prefix = capitalizeFirst(trimmed.substring(0, splitPoint));
                 String suffixPart = capitalizeFirst(trimmed.substring(splitPoint));
@@ -2587,7 +2598,7 @@ public final class BattleStatTabRenderer {
     }
 
     /**
-     * Stage multiplier: positive stages scale by (2+s)/2 and negative ones by 2/(2-s). For
+     * Stage multiplier: positive stages scale by (2+s)/2 and negative ones by 2/(2-s), truncated. For
      * example, 100 at +2 gives 200 and 100 at -2 gives 50. The result is never below 1. A stat of
      * 0 or less, or a stage of 0, is returned unchanged.
      */
@@ -2598,11 +2609,11 @@ public final class BattleStatTabRenderer {
 
         double adjusted;
         if (stageValue > 0) {
-            adjusted = statValue * ((2.0 + stageValue) / 2.0);
+            adjusted = statValue * (2.0 + stageValue) / 2.0;
         } else {
-            adjusted = statValue * (2.0 / (2.0 - stageValue));
+            adjusted = statValue * 2.0 / (2.0 - stageValue);
         }
-        return Math.max(1, (int) Math.round(adjusted));
+        return Math.max(1, (int) adjusted);
     }
 
     /**
@@ -2632,10 +2643,10 @@ public final class BattleStatTabRenderer {
     /**
      * Estimates a stat as floor((2*base + iv + floor(ev/4)) * level/100) + 5, times the nature
      * factor, floored and at least 1. For base 100 at level 50: the minimum (0 IV, 0 EV, 0.9) is
-     * floor(105*0.9) = 94 and the maximum (31 IV, 252 EV, 1.1) is floor(152.5*1.1) = 167.
+     * floor(105*0.9) = 94 and the maximum (31 IV, 252 EV, 1.1) is floor(152*1.1) = 167.
      */
     private static int calculateEstimatedStat(int baseStat, int level, int iv, int ev, double natureMultiplier) {
-        double stat = (((2.0 * baseStat) + iv + Math.floor(ev / 4.0)) * level / 100.0) + 5.0;
+        double stat = Math.floor(((2.0 * baseStat) + iv + Math.floor(ev / 4.0)) * level / 100.0) + 5.0;
         return Math.max(1, (int) Math.floor(stat * natureMultiplier));
     }
 
