@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,19 +37,19 @@ import net.minecraft.class_2588;
  *
  * <p>The message handler mixin queues every translatable {@code cobblemon.battle.*} component, and
  * {@link #tick()} processes the queue on the client thread. Pokémon are keyed by side
- * ({@code "player"}/{@code "opponent"}) plus name and by bare name; a name is compared in lower
+ * ({@code "player"}/{@code "opponent"}) plus name and by name alone; a name is compared in lower
  * case with only letters and digits kept, and every Pokémon answers to both its display name and
  * its species name once it has been seen in the battle. Everything starts afresh when the client
  * battle's id changes.
  */
 public class BattleMessageSubscriber {
 
-    private static final String PREFIX = "cobblemon.battle.";
+    private static final String KEY_PREFIX = "cobblemon.battle.";
     private static final String PLAYER = "player";
     private static final String OPPONENT = "opponent";
 
     /** The stat-stage keys callers read; any other stat (such as HP) is not tracked. */
-    private static final Set<String> STATS = Set.of("attack", "defence", "specialattack", "specialdefence", "speed", "accuracy", "evasion", "crit");
+    private static final Set<String> TRACKED_STATS = Set.of("attack", "defence", "specialattack", "specialdefence", "speed", "accuracy", "evasion", "crit");
 
     /** Stages run from -6 to +6. */
     private static final int MAX_STAGE = 6;
@@ -61,7 +60,7 @@ public class BattleMessageSubscriber {
      */
     private record Condition(String name, int turns, int layers) {}
 
-    private static final Map<String, Condition> CONDITIONS = Map.of(
+    private static final Map<String, Condition> SIDE_CONDITIONS = Map.of(
             "reflect", new Condition("Reflect", 5, 0),
             "lightscreen", new Condition("Light Screen", 5, 0),
             "auroraveil", new Condition("Aurora Veil", 5, 0),
@@ -79,25 +78,44 @@ public class BattleMessageSubscriber {
     /** A per-Pokémon effect and its length in turns, -1 when it lasts until ended or switched out. */
     private record Effect(String id, int turns) {}
 
+    /** Keys that start a per-Pokémon effect, with the effect they start. */
+    private static final Map<String, Effect> EFFECT_STARTS = Map.ofEntries(
+            Map.entry("start.aquaring", new Effect("aquaring", -1)),
+            Map.entry("start.ingrain", new Effect("ingrain", -1)),
+            Map.entry("start.substitute", new Effect("substitute", -1)),
+            Map.entry("start.leechseed", new Effect("leechseed", -1)),
+            Map.entry("start.smackdown", new Effect("smackdown", -1)),
+            Map.entry("start.taunt", new Effect("taunt", -1)),
+            Map.entry("start.encore", new Effect("encore", -1)),
+            Map.entry("start.saltcure", new Effect("saltcure", -1)),
+            Map.entry("start.confusion", new Effect("confusion", -1)),
+            Map.entry("activate.confusion", new Effect("confusion", -1)),
+            Map.entry("start.burnup", new Effect("burnup", -1)),
+            Map.entry("start.doubleshock", new Effect("doubleshock", -1)),
+            Map.entry("start.embargo", new Effect("embargo", 5)),
+            Map.entry("start.healblock", new Effect("healblock", 5)),
+            Map.entry("start.magnetrise", new Effect("ungrounded", 5)),
+            Map.entry("start.telekinesis", new Effect("ungrounded", 3)),
+            Map.entry("activate.infestation", new Effect("infestation", 5)),
+            Map.entry("singleturn.roost", new Effect("roost", 1)),
+            Map.entry("start.foresight", new Effect("identified", -1)),
+            Map.entry("start.miracleeye", new Effect("identified", -1)),
+            Map.entry("activate.gravity", new Effect("grounded", -1)));
+
     /**
-     * Keys that start or end a per-Pokémon effect, written {@code key[:effect[:turns]]}. The effect
-     * defaults to the last part of the key.
+     * Keys that end a per-Pokémon effect, with the effect they end. Timed effects with an end
+     * message stay at one turn left until that message arrives.
      */
-    private static final Map<String, Effect> EFFECT_STARTS = effects(
-            "start.aquaring start.ingrain start.substitute start.leechseed start.smackdown start.taunt start.encore "
-            + "start.saltcure start.confusion activate.confusion start.burnup start.doubleshock start.embargo::5 "
-            + "start.healblock::5 start.magnetrise:ungrounded:5 start.telekinesis:ungrounded:3 activate.infestation::5 "
-            + "singleturn.roost::1 start.foresight:identified start.miracleeye:identified activate.gravity:grounded");
-    private static final Map<String, Effect> EFFECT_ENDS = effects(
-            "end.substitute end.leechseed end.taunt end.encore end.confusion end.embargo end.healblock "
-            + "end.magnetrise:ungrounded end.telekinesis:ungrounded");
-
-    /** Timed effects with an end message stay at one turn left until that message arrives. */
-    private static final Set<String> ENDED_BY_MESSAGE = new HashSet<>();
-
-    static {
-        EFFECT_ENDS.values().forEach(effect -> ENDED_BY_MESSAGE.add(effect.id()));
-    }
+    private static final Map<String, String> EFFECT_ENDS = Map.of(
+            "end.substitute", "substitute",
+            "end.leechseed", "leechseed",
+            "end.taunt", "taunt",
+            "end.encore", "encore",
+            "end.confusion", "confusion",
+            "end.embargo", "embargo",
+            "end.healblock", "healblock",
+            "end.magnetrise", "ungrounded",
+            "end.telekinesis", "ungrounded");
 
     /** Keys whose %1 reveals an ability, named by the last part of the key. */
     private static final Set<String> ABILITY_KEYS = Set.of(
@@ -115,16 +133,24 @@ public class BattleMessageSubscriber {
             "item.eat", "enditem.eat", "enditem.fling", "enditem.gem", "enditem.incinerate", "enditem.knockoff",
             "enditem.generic", "enditem.corrosivegas", "enditem.stealeat");
 
-    /** Items named by the last part of their key (berries are named by rule), keyed by that part. */
-    private static final Map<String, String> ITEM_NAMES = new HashMap<>();
-
-    static {
-        for (String item : List.of("Air Balloon", "Berry Juice", "Mental Herb", "Power Herb", "Mirror Herb", "White Herb",
-                "Cell Battery", "Snowball", "Focus Band", "Focus Sash", "Eject Button", "Eject Pack", "Red Card", "Life Orb",
-                "Rocky Helmet", "Quick Claw")) {
-            ITEM_NAMES.put(norm(item), item);
-        }
-    }
+    /** Items named only by the last part of their key, keyed by that part (berries are named by rule). */
+    private static final Map<String, String> ITEM_NAMES = Map.ofEntries(
+            Map.entry("airballoon", "Air Balloon"),
+            Map.entry("berryjuice", "Berry Juice"),
+            Map.entry("mentalherb", "Mental Herb"),
+            Map.entry("powerherb", "Power Herb"),
+            Map.entry("mirrorherb", "Mirror Herb"),
+            Map.entry("whiteherb", "White Herb"),
+            Map.entry("cellbattery", "Cell Battery"),
+            Map.entry("snowball", "Snowball"),
+            Map.entry("focusband", "Focus Band"),
+            Map.entry("focussash", "Focus Sash"),
+            Map.entry("ejectbutton", "Eject Button"),
+            Map.entry("ejectpack", "Eject Pack"),
+            Map.entry("redcard", "Red Card"),
+            Map.entry("lifeorb", "Life Orb"),
+            Map.entry("rockyhelmet", "Rocky Helmet"),
+            Map.entry("quickclaw", "Quick Claw"));
 
     /** Text prefixes that mark a Pokémon's side in a message. */
     private static final String[][] NAME_PREFIXES = {
@@ -132,47 +158,47 @@ public class BattleMessageSubscriber {
             {"the foe ", OPPONENT}, {"foe ", OPPONENT}, {"your ", PLAYER}};
 
     /** What the battle has shown about one Pokémon. */
-    private static final class Mon {
+    private static final class TrackedPokemon {
         String side;
         String species;
-        String label;
-        ClientBattlePokemon pokemon;
-        final Set<String> names = new LinkedHashSet<>();
+        String firstShownName;
+        ClientBattlePokemon battlePokemon;
+        final Set<String> nameKeys = new LinkedHashSet<>();
         final Map<String, Integer> stages = new LinkedHashMap<>();
         final Map<String, Integer> effects = new HashMap<>();
-        String tera;
+        String teraType;
         String transformedType;
         String addedType;
-        String reflectTarget;
+        String reflectTypeTarget;
         String meloettaForm;
         String heldItem;
-        boolean mega;
+        boolean megaEvolved;
 
         /** Switching out or fainting drops everything but Tera, Mega and the held item. */
         void clearVolatile() {
             stages.clear();
             effects.clear();
-            transformedType = addedType = reflectTarget = meloettaForm = null;
+            transformedType = addedType = reflectTypeTarget = meloettaForm = null;
         }
 
-        String revealName() {
-            return species != null ? species : label;
+        String revealedName() {
+            return species != null ? species : firstShownName;
         }
     }
 
     /** One side's field: screens by turns left, hazards by layers, Tailwind turns. */
-    private static final class Side {
+    private static final class SideField {
         final Map<String, Integer> screens = new LinkedHashMap<>();
         final Map<String, Integer> hazards = new LinkedHashMap<>();
         int tailwind;
     }
 
-    private static final Queue<class_2561> PENDING = new ConcurrentLinkedQueue<>();
-    private static final List<Mon> MONS = new ArrayList<>();
-    private static final Map<String, Mon> SIDED = new HashMap<>();
-    private static final Map<String, Mon> BARE = new HashMap<>();
-    private static final Map<String, Side> SIDES = new HashMap<>();
-    private static final Map<String, int[]> PP = new HashMap<>();
+    private static final Queue<class_2561> PENDING_MESSAGES = new ConcurrentLinkedQueue<>();
+    private static final List<TrackedPokemon> TRACKED_POKEMON = new ArrayList<>();
+    private static final Map<String, TrackedPokemon> BY_SIDE_AND_NAME = new HashMap<>();
+    private static final Map<String, TrackedPokemon> BY_NAME = new HashMap<>();
+    private static final Map<String, SideField> SIDE_FIELDS = new HashMap<>();
+    private static final Map<String, int[]> MOVE_PP = new HashMap<>();
     private static UUID battleId;
     private static String weather;
     private static String terrain;
@@ -181,8 +207,8 @@ public class BattleMessageSubscriber {
     private static int lastTurn;
 
     static {
-        SIDES.put(PLAYER, new Side());
-        SIDES.put(OPPONENT, new Side());
+        SIDE_FIELDS.put(PLAYER, new SideField());
+        SIDE_FIELDS.put(OPPONENT, new SideField());
     }
 
     /**
@@ -190,7 +216,7 @@ public class BattleMessageSubscriber {
      */
     public static void enqueue(Collection<? extends class_2561> messages) {
         if (messages != null) {
-            messages.stream().filter(Objects::nonNull).forEach(PENDING::add);
+            messages.stream().filter(Objects::nonNull).forEach(PENDING_MESSAGES::add);
         }
     }
 
@@ -214,9 +240,9 @@ public class BattleMessageSubscriber {
             }
         }
 
-        for (class_2561 message; (message = PENDING.poll()) != null; ) {
+        for (class_2561 message; (message = PENDING_MESSAGES.poll()) != null; ) {
             try {
-                process(message);
+                processMessage(message);
             } catch (Throwable t) {
                 CobblemonBattleInfoClient.debug("[BattleMessageSubscriber] Failed to process {}", message.getString(), t);
             }
@@ -225,12 +251,12 @@ public class BattleMessageSubscriber {
     }
 
     private static void startNewBattle() {
-        MONS.clear();
-        SIDED.clear();
-        BARE.clear();
-        PP.clear();
-        SIDES.put(PLAYER, new Side());
-        SIDES.put(OPPONENT, new Side());
+        TRACKED_POKEMON.clear();
+        BY_SIDE_AND_NAME.clear();
+        BY_NAME.clear();
+        MOVE_PP.clear();
+        SIDE_FIELDS.put(PLAYER, new SideField());
+        SIDE_FIELDS.put(OPPONENT, new SideField());
         weather = terrain = null;
         gravityTurns = wonderRoomTurns = lastTurn = 0;
         TurnCounterRenderer.reset();
@@ -240,115 +266,116 @@ public class BattleMessageSubscriber {
     // MESSAGE PROCESSING
     // ============================================================================================
 
-    private static void process(class_2561 message) {
-        String key = keyOf(message);
-        if (key == null || !key.startsWith(PREFIX)) return;
-        String k = key.substring(PREFIX.length());
-        String last = k.substring(k.lastIndexOf('.') + 1);
+    private static void processMessage(class_2561 message) {
+        String fullKey = keyOf(message);
+        if (fullKey == null || !fullKey.startsWith(KEY_PREFIX)) return;
+        String key = fullKey.substring(KEY_PREFIX.length());
+        String lastPart = key.substring(key.lastIndexOf('.') + 1);
         Object[] args = argsOf(message);
-        Object a0 = arg(args, 0);
-        Object a1 = arg(args, 1);
-        Object a2 = arg(args, 2);
+        // The message's %1, %2 and %3.
+        Object arg1 = arg(args, 0);
+        Object arg2 = arg(args, 1);
+        Object arg3 = arg(args, 2);
 
-        if (k.startsWith("boost.") || k.startsWith("unboost.")) {
+        if (key.startsWith("boost.") || key.startsWith("unboost.")) {
             // slight/sharp/severe move by 1/2/3; "won't go any higher/lower" means the cap is reached.
-            int amount = k.contains(".slight") ? 1 : k.contains(".sharp") ? 2 : k.contains(".severe") ? 3
-                    : k.endsWith(".cap.single") ? 2 * MAX_STAGE : 0;
-            boost(mon(a0, null), idOf(a1, "cobblemon.stat."), k.startsWith("un") ? -amount : amount);
-        } else if (k.startsWith("weather.")) {
-            String[] parts = k.split("\\.");
+            int amount = key.contains(".slight") ? 1 : key.contains(".sharp") ? 2 : key.contains(".severe") ? 3
+                    : key.endsWith(".cap.single") ? 2 * MAX_STAGE : 0;
+            changeStage(trackedPokemon(arg1, null), idOf(arg2, "cobblemon.stat."), key.startsWith("un") ? -amount : amount);
+        } else if (key.startsWith("weather.")) {
+            String[] parts = key.split("\\.");
             if (parts.length == 3) weather = "end".equals(parts[2]) ? null : parts[1];
-        } else if (k.startsWith("fieldstart.") || k.startsWith("fieldend.")) {
-            boolean start = k.startsWith("fieldstart.");
-            if (last.endsWith("terrain")) terrain = start ? last : last.equals(terrain) ? null : terrain;
-            if (last.equals("gravity")) gravityTurns = start ? FIELD_TURNS : 0;
-            if (last.equals("wonderroom")) wonderRoomTurns = start ? FIELD_TURNS : 0;
-        } else if (k.startsWith("sidestart.") || k.startsWith("sideend.")) {
-            sideCondition(SIDES.get(sideOf(a0)), last, k.startsWith("sidestart."));
+        } else if (key.startsWith("fieldstart.") || key.startsWith("fieldend.")) {
+            boolean start = key.startsWith("fieldstart.");
+            if (lastPart.endsWith("terrain")) terrain = start ? lastPart : lastPart.equals(terrain) ? null : terrain;
+            if (lastPart.equals("gravity")) gravityTurns = start ? FIELD_TURNS : 0;
+            if (lastPart.equals("wonderroom")) wonderRoomTurns = start ? FIELD_TURNS : 0;
+        } else if (key.startsWith("sidestart.") || key.startsWith("sideend.")) {
+            changeSideCondition(SIDE_FIELDS.get(sideOfTeam(arg1)), lastPart, key.startsWith("sidestart."));
         }
 
-        switch (k) {
-            case "turn" -> onTurn(text(a0));
-            case "switch.self", "withdraw.self" -> mon(a0, PLAYER).clearVolatile();
-            case "switch.other", "withdraw.other" -> mon(a1, trainerSide(a0)).clearVolatile();
+        switch (key) {
+            case "turn" -> onTurn(text(arg1));
+            case "switch.self", "withdraw.self" -> trackedPokemon(arg1, PLAYER).clearVolatile();
+            case "switch.other", "withdraw.other" -> trackedPokemon(arg2, trainerSide(arg1)).clearVolatile();
             case "switch.other.nickname" -> {
-                Mon mon = mon(a1, trainerSide(a0));
-                alias(mon, text(a2));
-                mon.clearVolatile();
+                TrackedPokemon tracked = trackedPokemon(arg2, trainerSide(arg1));
+                addName(tracked, text(arg3));
+                tracked.clearVolatile();
             }
-            case "dragged_out", "fainted" -> mon(a0, null).clearVolatile();
-            case "clearallboost" -> MONS.forEach(mon -> mon.stages.clear());
-            case "clearboost" -> mon(a0, null).stages.clear();
+            case "dragged_out", "fainted" -> trackedPokemon(arg1, null).clearVolatile();
+            case "clearallboost" -> TRACKED_POKEMON.forEach(tracked -> tracked.stages.clear());
+            case "clearboost" -> trackedPokemon(arg1, null).stages.clear();
             case "clearallnegativeboost", "clearallnegativeboost.zeffect", "enditem.whiteherb" ->
-                    mon(a0, null).stages.values().removeIf(stage -> stage < 0);
-            case "invertboost" -> mon(a0, null).stages.replaceAll((stat, stage) -> -stage);
+                    trackedPokemon(arg1, null).stages.values().removeIf(stage -> stage < 0);
+            case "invertboost" -> trackedPokemon(arg1, null).stages.replaceAll((stat, stage) -> -stage);
             case "swapboost.generic" -> {
-                Mon first = mon(a0, null);
-                Mon second = mon(a1, null);
-                Map<String, Integer> firstStages = new LinkedHashMap<>(first.stages);
-                copyStages(second, first);
-                second.stages.clear();
-                second.stages.putAll(firstStages);
+                TrackedPokemon user = trackedPokemon(arg1, null);
+                TrackedPokemon target = trackedPokemon(arg2, null);
+                Map<String, Integer> userStages = new LinkedHashMap<>(user.stages);
+                copyStages(target, user);
+                target.stages.clear();
+                target.stages.putAll(userStages);
             }
-            case "copyboost.generic" -> copyStages(mon(a1, null), mon(a0, null));
-            case "setboost.bellydrum", "setboost.angerpoint" -> mon(a0, null).stages.put("attack", MAX_STAGE);
-            case "start.focusenergy" -> boost(mon(a0, null), "crit", 2);
-            case "terastallize" -> mon(a0, null).tera = first(typeIds(a1));
-            case "mega" -> mon(a0, null).mega = true;
+            case "copyboost.generic" -> copyStages(trackedPokemon(arg2, null), trackedPokemon(arg1, null));
+            case "setboost.bellydrum", "setboost.angerpoint" -> trackedPokemon(arg1, null).stages.put("attack", MAX_STAGE);
+            case "start.focusenergy" -> changeStage(trackedPokemon(arg1, null), "crit", 2);
+            case "terastallize" -> trackedPokemon(arg1, null).teraType = firstOrNull(typeIds(arg2));
+            case "mega" -> trackedPokemon(arg1, null).megaEvolved = true;
             case "transform" -> {
-                Mon mon = mon(a0, null);
-                setTypes(mon, typesOf(mon(a1, null)));
+                TrackedPokemon tracked = trackedPokemon(arg1, null);
+                setTypes(tracked, typesOf(trackedPokemon(arg2, null)));
             }
             case "start.reflecttype" -> {
-                Mon mon = mon(a0, null);
-                Mon target = mon(a1, null);
-                mon.reflectTarget = target.label;
-                setTypes(mon, typesOf(target));
+                TrackedPokemon tracked = trackedPokemon(arg1, null);
+                TrackedPokemon target = trackedPokemon(arg2, null);
+                tracked.reflectTypeTarget = target.firstShownName;
+                setTypes(tracked, typesOf(target));
             }
-            case "start.typechange" -> setTypes(mon(a0, null), typeIds(a1));
-            case "start.typeadd" -> mon(a0, null).addedType = first(typeIds(a1));
-            case "used_move", "used_move_on" -> useMove(mon(a0, null), a1);
-            case "activate.forewarn" -> revealMove(mon(a1, null), a2);
-            case "activate.spite" -> changePP(mon(a0, null), a1, -parseInt(text(a2)));
+            case "start.typechange" -> setTypes(trackedPokemon(arg1, null), typeIds(arg2));
+            case "start.typeadd" -> trackedPokemon(arg1, null).addedType = firstOrNull(typeIds(arg2));
+            case "used_move", "used_move_on" -> useMove(trackedPokemon(arg1, null), arg2);
+            case "activate.forewarn" -> revealMove(trackedPokemon(arg2, null), arg3);
+            case "activate.spite" -> changePP(trackedPokemon(arg1, null), arg2, -parseInt(text(arg3)));
             // Grudge empties the move.
-            case "activate.grudge" -> changePP(mon(a0, null), a2, -Integer.MAX_VALUE);
-            case "ability.generic" -> ability(mon(a0, null), a1);
+            case "activate.grudge" -> changePP(trackedPokemon(arg1, null), arg3, -Integer.MAX_VALUE);
+            case "ability.generic" -> recordAbility(trackedPokemon(arg1, null), arg2);
             case "ability.trace" -> {
-                ability(mon(a0, null), "trace", "cobblemon.ability.trace");
-                ability(mon(a1, null), a2);
+                recordAbility(trackedPokemon(arg1, null), "trace", "cobblemon.ability.trace");
+                recordAbility(trackedPokemon(arg2, null), arg3);
             }
             // Court Change swaps the two sides' screens, hazards and Tailwind.
-            case "activate.courtchange" -> SIDES.put(PLAYER, SIDES.put(OPPONENT, SIDES.get(PLAYER)));
+            case "activate.courtchange" -> SIDE_FIELDS.put(PLAYER, SIDE_FIELDS.put(OPPONENT, SIDE_FIELDS.get(PLAYER)));
             default -> { }
         }
 
-        Effect started = EFFECT_STARTS.get(k);
+        Effect started = EFFECT_STARTS.get(key);
         if (started != null) {
-            Mon mon = mon(a0, null);
-            mon.effects.put(started.id(), started.turns());
-            if (started.id().equals("smackdown") || started.id().equals("grounded")) mon.effects.remove("ungrounded");
+            TrackedPokemon tracked = trackedPokemon(arg1, null);
+            tracked.effects.put(started.id(), started.turns());
+            if (started.id().equals("smackdown") || started.id().equals("grounded")) tracked.effects.remove("ungrounded");
         }
-        Effect ended = EFFECT_ENDS.get(k);
-        if (ended != null) mon(a0, null).effects.remove(ended.id());
+        String ended = EFFECT_ENDS.get(key);
+        if (ended != null) trackedPokemon(arg1, null).effects.remove(ended);
 
-        if (ABILITY_KEYS.contains(k)) ability(mon(a0, null), last, "cobblemon.ability." + last);
+        if (ABILITY_KEYS.contains(key)) recordAbility(trackedPokemon(arg1, null), lastPart, "cobblemon.ability." + lastPart);
 
-        if (HELD_ITEM_KEYS.contains(k)) {
-            item(mon(a0, null), a1, false);
-            if (k.equals("item.thief")) {
-                Mon victim = mon(a2, null);
+        if (HELD_ITEM_KEYS.contains(key)) {
+            recordItem(trackedPokemon(arg1, null), arg2, false);
+            if (key.equals("item.thief")) {
+                TrackedPokemon victim = trackedPokemon(arg3, null);
                 victim.heldItem = null;
-                RevealedBattleInfo.clearHeldItem(victim.side, victim.revealName());
+                RevealedBattleInfo.clearHeldItem(victim.side, victim.revealedName());
             }
-        } else if (USED_ITEM_KEYS.contains(k)) {
-            item(mon(a0, null), a1, true);
-        } else if (k.startsWith("enditem.") || k.startsWith("damage.") || k.startsWith("activate.")) {
+        } else if (USED_ITEM_KEYS.contains(key)) {
+            recordItem(trackedPokemon(arg1, null), arg2, true);
+        } else if (key.startsWith("enditem.") || key.startsWith("damage.") || key.startsWith("activate.")) {
             // Items named only by the key, such as "enditem.focussash" or "damage.lifeorb".
-            String name = last.endsWith("berry") && last.length() > 5
-                    ? Character.toUpperCase(last.charAt(0)) + last.substring(1, last.length() - 5) + " Berry"
-                    : ITEM_NAMES.get(last);
+            String name = lastPart.endsWith("berry") && lastPart.length() > 5
+                    ? Character.toUpperCase(lastPart.charAt(0)) + lastPart.substring(1, lastPart.length() - 5) + " Berry"
+                    : ITEM_NAMES.get(lastPart);
             if (name != null) {
-                item(mon(k.equals("damage.rockyhelmet") ? a1 : a0, null), name, k.startsWith("enditem."));
+                recordItem(trackedPokemon(key.equals("damage.rockyhelmet") ? arg2 : arg1, null), name, key.startsWith("enditem."));
             }
         }
     }
@@ -362,17 +389,17 @@ public class BattleMessageSubscriber {
         if (turn <= lastTurn) return;
         lastTurn = turn;
         TurnCounterRenderer.setTurn(turn);
-        for (Side side : SIDES.values()) {
+        for (SideField side : SIDE_FIELDS.values()) {
             side.screens.replaceAll((name, turns) -> Math.max(1, turns - 1));
             side.tailwind = countDown(side.tailwind);
         }
         gravityTurns = countDown(gravityTurns);
         wonderRoomTurns = countDown(wonderRoomTurns);
-        for (Mon mon : MONS) {
-            mon.effects.entrySet().removeIf(effect -> {
+        for (TrackedPokemon tracked : TRACKED_POKEMON) {
+            tracked.effects.entrySet().removeIf(effect -> {
                 if (effect.getValue() <= 0) return false;
                 int left = effect.getValue() - 1;
-                if (left <= 0 && !ENDED_BY_MESSAGE.contains(effect.getKey())) return true;
+                if (left <= 0 && !EFFECT_ENDS.containsValue(effect.getKey())) return true;
                 effect.setValue(Math.max(1, left));
                 return false;
             });
@@ -383,13 +410,13 @@ public class BattleMessageSubscriber {
         return turns > 0 ? Math.max(1, turns - 1) : 0;
     }
 
-    private static void sideCondition(Side side, String id, boolean start) {
+    private static void changeSideCondition(SideField side, String id, boolean start) {
         if (side == null) return;
         if (id.equals("tailwind")) {
             side.tailwind = start ? TAILWIND_TURNS : 0;
             return;
         }
-        Condition condition = CONDITIONS.get(id);
+        Condition condition = SIDE_CONDITIONS.get(id);
         if (condition == null) return;
         Map<String, Integer> target = condition.layers() > 0 ? side.hazards : side.screens;
         if (!start) {
@@ -401,30 +428,30 @@ public class BattleMessageSubscriber {
         }
     }
 
-    private static void boost(Mon mon, String stat, int amount) {
+    private static void changeStage(TrackedPokemon tracked, String stat, int amount) {
         String key = statKey(stat);
-        if (amount == 0 || !STATS.contains(key)) return;
-        int stage = Math.max(-MAX_STAGE, Math.min(MAX_STAGE, mon.stages.getOrDefault(key, 0) + amount));
+        if (amount == 0 || !TRACKED_STATS.contains(key)) return;
+        int stage = Math.max(-MAX_STAGE, Math.min(MAX_STAGE, tracked.stages.getOrDefault(key, 0) + amount));
         if (stage == 0) {
-            mon.stages.remove(key);
+            tracked.stages.remove(key);
         } else {
-            mon.stages.put(key, stage);
+            tracked.stages.put(key, stage);
         }
     }
 
-    private static void copyStages(Mon from, Mon to) {
+    private static void copyStages(TrackedPokemon from, TrackedPokemon to) {
         Map<String, Integer> copy = new LinkedHashMap<>(from.stages);
         to.stages.clear();
         to.stages.putAll(copy);
     }
 
-    private static List<String> typesOf(Mon mon) {
+    private static List<String> typesOf(TrackedPokemon tracked) {
         List<String> types = new ArrayList<>();
-        if (mon.transformedType != null) {
-            types.add(mon.transformedType);
-            if (mon.addedType != null) types.add(mon.addedType);
-        } else if (mon.pokemon != null) {
-            for (Object type : mon.pokemon.getSpecies().getTypes()) {
+        if (tracked.transformedType != null) {
+            types.add(tracked.transformedType);
+            if (tracked.addedType != null) types.add(tracked.addedType);
+        } else if (tracked.battlePokemon != null) {
+            for (Object type : tracked.battlePokemon.getSpecies().getTypes()) {
                 types.add(((ElementalType) type).getName().toLowerCase(Locale.ROOT));
             }
         }
@@ -435,33 +462,33 @@ public class BattleMessageSubscriber {
      * The first type replaces the Pokémon's types and a second one is shown beside it; a lone
      * Water type is Soak.
      */
-    private static void setTypes(Mon mon, List<String> types) {
+    private static void setTypes(TrackedPokemon tracked, List<String> types) {
         if (types.isEmpty()) return;
-        mon.transformedType = types.get(0);
-        mon.addedType = types.size() > 1 ? types.get(1) : null;
+        tracked.transformedType = types.get(0);
+        tracked.addedType = types.size() > 1 ? types.get(1) : null;
         if (types.equals(List.of("water"))) {
-            mon.effects.put("soak", -1);
+            tracked.effects.put("soak", -1);
         } else {
-            mon.effects.remove("soak");
+            tracked.effects.remove("soak");
         }
     }
 
-    private static void useMove(Mon mon, Object move) {
-        String moveId = revealMove(mon, move);
+    private static void useMove(TrackedPokemon tracked, Object move) {
+        String moveId = revealMove(tracked, move);
         if (moveId.isEmpty()) return;
-        if (!OPPONENT.equals(mon.side)) changePP(mon, move, -1);
+        if (!OPPONENT.equals(tracked.side)) changePP(tracked, move, -1);
         // Relic Song switches Meloetta between its Aria and Pirouette forms.
-        if (moveId.equals("relicsong") && mon.names.stream().anyMatch(name -> name.contains("meloetta"))) {
-            mon.meloettaForm = "pirouette".equals(mon.meloettaForm) ? "aria" : "pirouette";
+        if (moveId.equals("relicsong") && tracked.nameKeys.stream().anyMatch(name -> name.contains("meloetta"))) {
+            tracked.meloettaForm = "pirouette".equals(tracked.meloettaForm) ? "aria" : "pirouette";
         }
     }
 
-    private static String revealMove(Mon mon, Object move) {
+    private static String revealMove(TrackedPokemon tracked, Object move) {
         String moveId = idOf(move, "cobblemon.move.");
         String display = text(move).trim();
         if (!moveId.isEmpty()) {
             // An untranslated move key is shown as the move id.
-            RevealedBattleInfo.recordMove(mon.side, mon.revealName(), moveId, display.equals(keyOf(move)) ? moveId : display, moveType(moveId));
+            RevealedBattleInfo.recordMove(tracked.side, tracked.revealedName(), moveId, display.equals(keyOf(move)) ? moveId : display, moveType(moveId));
         }
         return moveId;
     }
@@ -475,43 +502,43 @@ public class BattleMessageSubscriber {
         }
     }
 
-    private static void changePP(Mon mon, Object move, int amount) {
+    private static void changePP(TrackedPokemon tracked, Object move, int amount) {
         String moveId = idOf(move, "cobblemon.move.");
-        for (String name : mon.names) {
-            int[] pp = PP.get(name + "|" + moveId);
+        for (String name : tracked.nameKeys) {
+            int[] pp = MOVE_PP.get(name + "|" + moveId);
             if (pp != null) pp[0] = Math.max(0, pp[0] + amount);
         }
     }
 
-    private static void ability(Mon mon, Object ability) {
+    private static void recordAbility(TrackedPokemon tracked, Object ability) {
         String key = keyOf(ability);
         String display = key != null && key.startsWith("cobblemon.ability.") ? key : text(ability).trim();
-        ability(mon, idOf(ability, "cobblemon.ability."), display);
+        recordAbility(tracked, idOf(ability, "cobblemon.ability."), display);
     }
 
-    private static void ability(Mon mon, String abilityId, String display) {
+    private static void recordAbility(TrackedPokemon tracked, String abilityId, String display) {
         if (abilityId.isEmpty()) return;
         // The edge tab shows this name as it stands: a key is translated, or else named from its id.
         String name = class_1074.method_4662(display);
-        RevealedBattleInfo.recordAbility(mon.side, mon.revealName(), abilityId,
+        RevealedBattleInfo.recordAbility(tracked.side, tracked.revealedName(), abilityId,
                 name.startsWith("cobblemon.ability.") ? Character.toUpperCase(abilityId.charAt(0)) + abilityId.substring(1) : name);
-        AbilityPopupRenderer.onAbility(mon.label, display, OPPONENT.equals(mon.side));
+        AbilityPopupRenderer.onAbility(tracked.firstShownName, display, OPPONENT.equals(tracked.side));
     }
 
     /**
      * An item key such as "item.cobblemon.life_orb" gives the id "cobblemon:life_orb"; plain text
      * such as "Life Orb" gives "life_orb".
      */
-    private static void item(Mon mon, Object item, boolean used) {
+    private static void recordItem(TrackedPokemon tracked, Object item, boolean used) {
         String display = text(item).trim();
         if (display.isEmpty()) return;
         String key = keyOf(item);
         String itemId = key != null && key.startsWith("item.")
                 ? key.substring(5).replaceFirst("\\.", ":")
                 : display.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
-        mon.heldItem = itemId;
-        RevealedBattleInfo.recordHeldItem(mon.side, mon.revealName(), itemId, display.equals(key) ? null : display);
-        if (used) RevealedBattleInfo.markHeldItemConsumed(mon.side, mon.revealName());
+        tracked.heldItem = itemId;
+        RevealedBattleInfo.recordHeldItem(tracked.side, tracked.revealedName(), itemId, display.equals(key) ? null : display);
+        if (used) RevealedBattleInfo.markHeldItemConsumed(tracked.side, tracked.revealedName());
     }
 
     // ============================================================================================
@@ -524,10 +551,10 @@ public class BattleMessageSubscriber {
      * Pokémon, whose display and species names both become keys. A blank name gives a record that
      * is not kept.
      */
-    private static Mon mon(Object arg, String side) {
+    private static TrackedPokemon trackedPokemon(Object arg, String side) {
         String name = text(arg);
         Object[] inner = argsOf(arg);
-        if ((PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1) {
+        if ((KEY_PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1) {
             String owner = trainerSide(inner[0]);
             side = owner != null ? owner : side;
             name = text(inner[1]);
@@ -541,44 +568,44 @@ public class BattleMessageSubscriber {
                 }
             }
         }
-        String key = norm(name);
-        if (key.isEmpty()) return new Mon();
+        String key = nameKey(name);
+        if (key.isEmpty()) return new TrackedPokemon();
 
         ClientBattlePokemon found = null;
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         for (String candidate : List.of(PLAYER, OPPONENT)) {
             if (battle == null || (side != null && !side.equals(candidate))) continue;
-            found = findActive(PLAYER.equals(candidate) ? BattleSideHelper.getPlayerSide(battle) : BattleSideHelper.getOpponentSide(battle), key);
+            found = findActivePokemon(PLAYER.equals(candidate) ? BattleSideHelper.getPlayerSide(battle) : BattleSideHelper.getOpponentSide(battle), key);
             if (found != null) {
                 side = candidate;
                 break;
             }
         }
 
-        Mon mon = side != null ? SIDED.get(side + "_" + key) : BARE.get(key);
-        if (mon == null && side != null && BARE.get(key) != null && BARE.get(key).side == null) mon = BARE.get(key);
-        if (mon == null) {
-            mon = new Mon();
-            mon.label = name.trim();
-            MONS.add(mon);
+        TrackedPokemon tracked = side != null ? BY_SIDE_AND_NAME.get(side + "_" + key) : BY_NAME.get(key);
+        if (tracked == null && side != null && BY_NAME.get(key) != null && BY_NAME.get(key).side == null) tracked = BY_NAME.get(key);
+        if (tracked == null) {
+            tracked = new TrackedPokemon();
+            tracked.firstShownName = name.trim();
+            TRACKED_POKEMON.add(tracked);
         }
-        if (side != null) mon.side = side;
+        if (side != null) tracked.side = side;
         if (found != null) {
-            mon.pokemon = found;
-            mon.species = found.getSpecies().getName();
-            alias(mon, found.getDisplayName().getString());
-            alias(mon, mon.species);
+            tracked.battlePokemon = found;
+            tracked.species = found.getSpecies().getName();
+            addName(tracked, found.getDisplayName().getString());
+            addName(tracked, tracked.species);
         }
-        alias(mon, name);
-        return mon;
+        addName(tracked, name);
+        return tracked;
     }
 
-    private static ClientBattlePokemon findActive(ClientBattleSide side, String key) {
+    private static ClientBattlePokemon findActivePokemon(ClientBattleSide side, String key) {
         if (side == null) return null;
         for (ClientBattleActor actor : side.getActors()) {
             for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
                 ClientBattlePokemon pokemon = active.getBattlePokemon();
-                if (pokemon != null && (key.equals(norm(pokemon.getDisplayName().getString())) || key.equals(norm(pokemon.getSpecies().getName())))) {
+                if (pokemon != null && (key.equals(nameKey(pokemon.getDisplayName().getString())) || key.equals(nameKey(pokemon.getSpecies().getName())))) {
                     return pokemon;
                 }
             }
@@ -586,14 +613,14 @@ public class BattleMessageSubscriber {
         return null;
     }
 
-    /** Adds a name to a kept Pokémon and files it under all its names, by side and bare. */
-    private static void alias(Mon mon, String name) {
-        String key = norm(name);
-        if (key.isEmpty() || !MONS.contains(mon)) return;
-        mon.names.add(key);
-        for (String known : mon.names) {
-            BARE.put(known, mon);
-            if (mon.side != null) SIDED.put(mon.side + "_" + known, mon);
+    /** Adds a name to a kept Pokémon and files it under all its names, by side and by name alone. */
+    private static void addName(TrackedPokemon tracked, String name) {
+        String key = nameKey(name);
+        if (key.isEmpty() || !TRACKED_POKEMON.contains(tracked)) return;
+        tracked.nameKeys.add(key);
+        for (String known : tracked.nameKeys) {
+            BY_NAME.put(known, tracked);
+            if (tracked.side != null) BY_SIDE_AND_NAME.put(tracked.side + "_" + known, tracked);
         }
     }
 
@@ -602,9 +629,9 @@ public class BattleMessageSubscriber {
     }
 
     /** The side a "%1$s team" argument names: "your", "the opposing" or a trainer's name. */
-    private static String sideOf(Object arg) {
+    private static String sideOfTeam(Object arg) {
         String key = keyOf(arg);
-        if (key != null && key.startsWith(PREFIX + "side_subject.")) return key.endsWith(".ally") ? PLAYER : OPPONENT;
+        if (key != null && key.startsWith(KEY_PREFIX + "side_subject.")) return key.endsWith(".ally") ? PLAYER : OPPONENT;
         String text = text(arg).trim().toLowerCase(Locale.ROOT);
         if (text.startsWith("your")) return PLAYER;
         if (text.contains("opposing") || text.contains("foe")) return OPPONENT;
@@ -638,17 +665,17 @@ public class BattleMessageSubscriber {
     private static String idOf(Object arg, String prefix) {
         String key = keyOf(arg);
         String raw = key != null && key.startsWith(prefix) ? key.substring(prefix.length()).replaceFirst("\\.name$", "") : text(arg);
-        return norm(raw);
+        return nameKey(raw);
     }
 
     /** Type ids of a type argument; plain text may list several, as in "Fire/Flying". */
     private static List<String> typeIds(Object arg) {
         String key = keyOf(arg);
         if (key != null && key.startsWith("cobblemon.type.")) return List.of(idOf(arg, "cobblemon.type."));
-        return Arrays.stream(text(arg).split("/")).map(BattleMessageSubscriber::norm).filter(type -> !type.isEmpty()).toList();
+        return Arrays.stream(text(arg).split("/")).map(BattleMessageSubscriber::nameKey).filter(type -> !type.isEmpty()).toList();
     }
 
-    private static String first(List<String> values) {
+    private static String firstOrNull(List<String> values) {
         return values.isEmpty() ? null : values.get(0);
     }
 
@@ -661,13 +688,13 @@ public class BattleMessageSubscriber {
     }
 
     /** Lower case, letters and digits only: "Mr. Mime" and "mr mime" both give "mrmime". */
-    private static String norm(String name) {
+    private static String nameKey(String name) {
         return name == null ? "" : name.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
     }
 
     /** Maps stat spellings such as "defense", "special-attack" or "Sp. Def" to the stage keys. */
     private static String statKey(String stat) {
-        String key = norm(stat);
+        String key = nameKey(stat);
         return switch (key) {
             case "atk" -> "attack";
             case "def", "defense" -> "defence";
@@ -681,44 +708,34 @@ public class BattleMessageSubscriber {
         };
     }
 
-    private static Map<String, Effect> effects(String table) {
-        Map<String, Effect> map = new HashMap<>();
-        for (String entry : table.trim().split("\\s+")) {
-            String[] parts = entry.split(":");
-            String id = parts.length > 1 && !parts[1].isEmpty() ? parts[1] : parts[0].substring(parts[0].lastIndexOf('.') + 1);
-            map.put(parts[0], new Effect(id, parts.length > 2 ? Integer.parseInt(parts[2]) : -1));
-        }
-        return map;
-    }
-
     // ============================================================================================
     // QUERIES
     // ============================================================================================
 
     /** A side of "player"/"opponent" plus a name; a null side looks the name up alone. */
-    private static Mon find(String side, String name) {
-        String key = norm(name);
+    private static TrackedPokemon findTracked(String side, String name) {
+        String key = nameKey(name);
         if (key.isEmpty()) return null;
-        if (side == null) return BARE.get(key);
-        Mon mon = SIDED.get(side.toLowerCase(Locale.ROOT) + "_" + key);
-        Mon bare = BARE.get(key);
-        return mon != null ? mon : bare != null && bare.side == null ? bare : null;
+        if (side == null) return BY_NAME.get(key);
+        TrackedPokemon tracked = BY_SIDE_AND_NAME.get(side.toLowerCase(Locale.ROOT) + "_" + key);
+        TrackedPokemon byName = BY_NAME.get(key);
+        return tracked != null ? tracked : byName != null && byName.side == null ? byName : null;
     }
 
-    private static boolean has(String side, String name, String effect) {
-        Mon mon = find(side, name);
-        return mon != null && mon.effects.containsKey(effect);
+    private static boolean hasEffect(String side, String name, String effect) {
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked != null && tracked.effects.containsKey(effect);
     }
 
-    private static int turns(String side, String name, String effect) {
-        Mon mon = find(side, name);
-        return mon == null ? 0 : Math.max(0, mon.effects.getOrDefault(effect, 0));
+    private static int effectTurns(String side, String name, String effect) {
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? 0 : Math.max(0, tracked.effects.getOrDefault(effect, 0));
     }
 
     /** Tracked stat stages keyed attack, defence, specialattack, ...; empty when none. */
     public static Map<String, Integer> getStatStagesForPokemon(String side, String name) {
-        Mon mon = find(side, name);
-        return mon == null ? Map.of() : Collections.unmodifiableMap(mon.stages);
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? Map.of() : Collections.unmodifiableMap(tracked.stages);
     }
 
     public static Map<String, Integer> getStatStagesForPokemon(String name) {
@@ -728,8 +745,8 @@ public class BattleMessageSubscriber {
     /** Stages of every tracked Pokémon, keyed "player_name", "opponent_name" and "name". */
     public static Map<String, Map<String, Integer>> getAllStatStages() {
         Map<String, Map<String, Integer>> all = new HashMap<>();
-        SIDED.forEach((key, mon) -> all.put(key, Collections.unmodifiableMap(mon.stages)));
-        BARE.forEach((key, mon) -> all.put(key, Collections.unmodifiableMap(mon.stages)));
+        BY_SIDE_AND_NAME.forEach((key, tracked) -> all.put(key, Collections.unmodifiableMap(tracked.stages)));
+        BY_NAME.forEach((key, tracked) -> all.put(key, Collections.unmodifiableMap(tracked.stages)));
         return all;
     }
 
@@ -738,24 +755,24 @@ public class BattleMessageSubscriber {
         return getStatStagesForPokemon(side, name).getOrDefault(statKey(stat), 0);
     }
 
-    private static Side side(String side) {
-        return side == null ? null : SIDES.get(side.toLowerCase(Locale.ROOT));
+    private static SideField sideField(String side) {
+        return side == null ? null : SIDE_FIELDS.get(side.toLowerCase(Locale.ROOT));
     }
 
     public static int getTailwindTurns(String side) {
-        Side field = side(side);
+        SideField field = sideField(side);
         return field == null ? 0 : field.tailwind;
     }
 
     /** "Stealth Rock", "Spikes", "Toxic Spikes", "Sticky Web" to layers. */
     public static Map<String, Integer> getHazardsForSide(String side) {
-        Side field = side(side);
+        SideField field = sideField(side);
         return field == null ? Map.of() : Collections.unmodifiableMap(field.hazards);
     }
 
     /** "Reflect", "Light Screen", "Aurora Veil", "Safeguard", "Mist", "Lucky Chant" to turns left. */
     public static Map<String, Integer> getScreensForSide(String side) {
-        Side field = side(side);
+        SideField field = sideField(side);
         return field == null ? Map.of() : Collections.unmodifiableMap(field.screens);
     }
 
@@ -783,8 +800,8 @@ public class BattleMessageSubscriber {
 
     /** Tera type id such as "fire" or "stellar", null when not terastallized. */
     public static String getTeraType(String side, String name) {
-        Mon mon = find(side, name);
-        return mon == null ? null : mon.tera;
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? null : tracked.teraType;
     }
 
     public static String getTeraType(String name) {
@@ -809,8 +826,8 @@ public class BattleMessageSubscriber {
     }
 
     public static boolean isMegaEvolved(String side, String name) {
-        Mon mon = find(side, name);
-        return mon != null && mon.mega;
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked != null && tracked.megaEvolved;
     }
 
     public static boolean isMegaEvolved(String name) {
@@ -819,8 +836,8 @@ public class BattleMessageSubscriber {
 
     /** The type set by a type change, Transform or Reflect Type; a second one is the added type. */
     public static String getTransformedType(String side, String name) {
-        Mon mon = find(side, name);
-        return mon == null ? null : mon.transformedType;
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? null : tracked.transformedType;
     }
 
     public static String getTransformedType(String name) {
@@ -828,8 +845,8 @@ public class BattleMessageSubscriber {
     }
 
     public static String getAddedType(String side, String name) {
-        Mon mon = find(side, name);
-        return mon == null ? null : mon.addedType;
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? null : tracked.addedType;
     }
 
     public static String getAddedType(String name) {
@@ -837,7 +854,7 @@ public class BattleMessageSubscriber {
     }
 
     public static boolean isSoaked(String side, String name) {
-        return has(side, name, "soak");
+        return hasEffect(side, name, "soak");
     }
 
     public static boolean isSoaked(String name) {
@@ -846,7 +863,7 @@ public class BattleMessageSubscriber {
 
     /** Roost lasts until the next turn starts. */
     public static boolean isRoosted(String side, String name) {
-        return has(side, name, "roost");
+        return hasEffect(side, name, "roost");
     }
 
     public static boolean isRoosted(String name) {
@@ -854,7 +871,7 @@ public class BattleMessageSubscriber {
     }
 
     public static boolean hasBurnedUp(String side, String name) {
-        return has(side, name, "burnup");
+        return hasEffect(side, name, "burnup");
     }
 
     public static boolean hasBurnedUp(String name) {
@@ -862,101 +879,101 @@ public class BattleMessageSubscriber {
     }
 
     public static boolean hasDoubleShocked(String side, String name) {
-        return has(side, name, "doubleshock");
+        return hasEffect(side, name, "doubleshock");
     }
 
     /** The name of the Pokémon whose type was copied by Reflect Type. */
     public static String getReflectTypeTarget(String name) {
-        Mon mon = find(null, name);
-        return mon == null ? null : mon.reflectTarget;
+        TrackedPokemon tracked = findTracked(null, name);
+        return tracked == null ? null : tracked.reflectTypeTarget;
     }
 
     /** "pirouette" or "aria" once Relic Song has been used, else null. */
     public static String getMeloettaForm(String name) {
-        Mon mon = find(null, name);
-        return mon == null ? null : mon.meloettaForm;
+        TrackedPokemon tracked = findTracked(null, name);
+        return tracked == null ? null : tracked.meloettaForm;
     }
 
     /** Grounded by Gravity, Smack Down or Ingrain. */
     public static boolean isGrounded(String name) {
-        return has(null, name, "grounded") || has(null, name, "smackdown") || has(null, name, "ingrain");
+        return hasEffect(null, name, "grounded") || hasEffect(null, name, "smackdown") || hasEffect(null, name, "ingrain");
     }
 
     public static boolean isSmackDownGrounded(String side, String name) {
-        return has(side, name, "smackdown");
+        return hasEffect(side, name, "smackdown");
     }
 
     /** Magnet Rise or Telekinesis turns left. */
     public static int getUngroundedTurns(String side, String name) {
-        return turns(side, name, "ungrounded");
+        return effectTurns(side, name, "ungrounded");
     }
 
     public static int getEmbargoTurns(String side, String name) {
-        return turns(side, name, "embargo");
+        return effectTurns(side, name, "embargo");
     }
 
     public static int getHealBlockTurns(String side, String name) {
-        return turns(side, name, "healblock");
+        return effectTurns(side, name, "healblock");
     }
 
     public static boolean hasAquaRing(String side, String name) {
-        return has(side, name, "aquaring");
+        return hasEffect(side, name, "aquaring");
     }
 
     public static boolean isIngrained(String side, String name) {
-        return has(side, name, "ingrain");
+        return hasEffect(side, name, "ingrain");
     }
 
     public static boolean hasSubstitute(String side, String name) {
-        return has(side, name, "substitute");
+        return hasEffect(side, name, "substitute");
     }
 
     public static boolean isLeechSeeded(String side, String name) {
-        return has(side, name, "leechseed");
+        return hasEffect(side, name, "leechseed");
     }
 
     public static boolean hasTaunt(String side, String name) {
-        return has(side, name, "taunt");
+        return hasEffect(side, name, "taunt");
     }
 
     public static boolean hasEncore(String side, String name) {
-        return has(side, name, "encore");
+        return hasEffect(side, name, "encore");
     }
 
     public static boolean isSaltCured(String side, String name) {
-        return has(side, name, "saltcure");
+        return hasEffect(side, name, "saltcure");
     }
 
     public static boolean hasInfestation(String side, String name) {
-        return has(side, name, "infestation");
+        return hasEffect(side, name, "infestation");
     }
 
     public static boolean isConfused(String side, String name) {
-        return has(side, name, "confusion");
+        return hasEffect(side, name, "confusion");
     }
 
     public static boolean isIdentified(String side, String name) {
-        return has(side, name, "identified");
+        return hasEffect(side, name, "identified");
     }
 
     /** Item id such as "cobblemon:life_orb" or "life_orb", null when none was shown. */
     public static String getHeldItem(String side, String name) {
-        Mon mon = find(side, name);
-        return mon == null ? null : mon.heldItem;
+        TrackedPokemon tracked = findTracked(side, name);
+        return tracked == null ? null : tracked.heldItem;
     }
 
     /** {current, max} for a move seeded by initializeMovePP, or null; the name may be null. */
     public static int[] getMovePP(String pokemonName, String moveName) {
-        int[] pp = PP.get(norm(pokemonName) + "|" + norm(moveName));
+        int[] pp = MOVE_PP.get(nameKey(pokemonName) + "|" + nameKey(moveName));
         return pp == null ? null : pp.clone();
     }
 
     /** Seeds PP tracking on first sight; later calls keep the tracked numbers. */
     public static void initializeMovePP(String pokemonName, String moveName, int currentPP, int maxPP) {
-        PP.putIfAbsent(norm(pokemonName) + "|" + norm(moveName), new int[] {currentPP, maxPP});
+        MOVE_PP.putIfAbsent(nameKey(pokemonName) + "|" + nameKey(moveName), new int[] {currentPP, maxPP});
     }
 
     public static boolean isOpponentPokemon(String name) {
-        return SIDED.containsKey(OPPONENT + "_" + norm(name));
+        return BY_SIDE_AND_NAME.containsKey(OPPONENT + "_" + nameKey(name));
     }
 }
