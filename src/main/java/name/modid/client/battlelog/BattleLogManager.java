@@ -128,7 +128,8 @@ public final class BattleLogManager {
             return;
         }
 
-        BattleLogEntry.ActionSide side = sideOf(args);
+        // A line's side is its user's, the first argument; a name both sides carry leaves it NEUTRAL.
+        BattleLogEntry.ActionSide side = sideOfArg(arg(args, 0));
         if (k.endsWith(".self")) {
             // "Go! X!" and "X, come back!" are only ever said by the local player, even when the
             // opponent has a Pokémon of that name on the field.
@@ -265,17 +266,6 @@ public final class BattleLogManager {
                 }
             }
         }
-    }
-
-    /**
-     * The side of the first argument that names a Pokémon or trainer of the battle.
-     */
-    private static BattleLogEntry.ActionSide sideOf(Object[] args) {
-        for (Object arg : args) {
-            BattleLogEntry.ActionSide side = sideOfArg(arg);
-            if (side != BattleLogEntry.ActionSide.NEUTRAL) return side;
-        }
-        return BattleLogEntry.ActionSide.NEUTRAL;
     }
 
     private static BattleLogEntry.ActionSide sideOfArg(Object arg) {

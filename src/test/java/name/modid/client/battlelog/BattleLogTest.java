@@ -170,4 +170,23 @@ class BattleLogTest {
         assertEquals(List.of("Turn 1", "Opponent", "Rattata used [Tackle]!", "Your Side", "Pikachu, come back!", "Go! Rattata!",
                 "Rattata used [Tackle]!", "Opponent", "Joey sent out Zubat!"), rows(out));
     }
+
+    /** A mirror match: the wild Eevee's move on the player's Eevee "Foxy" is not put under "Your Side". */
+    @Test
+    void mirrorMatchLineTakesItsUsersSide() {
+        String out = Host.run(ROOMY + """
+                player Ash
+                battle wild singles Eevee
+                pokemon p1a Eevee name=Foxy types=normal moves=tackle:normal:physical:40
+                pokemon p2a Eevee types=normal moves=bite:dark:physical:60
+                tick
+                open battle
+                message cobblemon.battle.turn 1
+                message cobblemon.battle.used_move_on Eevee cobblemon.move.bite Foxy
+                message cobblemon.battle.used_move_on Foxy cobblemon.move.tackle Eevee
+                tick
+                frame text
+                """);
+        assertEquals(List.of("Turn 1", "Eevee used [Bite] on Foxy!", "Your Side", "Foxy used [Tackle] on Eevee!"), rows(out));
+    }
 }
