@@ -62,6 +62,8 @@ public final class BattleLogManager {
         final BattleLogEntry.ActionSide userSide;
         final String target;
         final BattleLogEntry.ActionSide targetSide;
+        /** The Pokémon whose loss the line shows: only hits on the same Pokémon add up. */
+        UUID hitPokemon;
         float damage;
 
         MoveLine(int index, String text, String move, String user, BattleLogEntry.ActionSide userSide,
@@ -162,7 +164,8 @@ public final class BattleLogManager {
     /**
      * Adds the damage a health packet reports for the Pokémon at pnx to the newest move line of
      * this turn that hit it: the move aimed at it, or a move without a target used by another
-     * Pokémon. The line then shows the total as "(NN%)" or "(NN.N%)" after the move name.
+     * Pokémon. The line then shows that Pokémon's total as "(NN%)" or "(NN.N%)" after the move
+     * name; a spread move shows the loss of the last Pokémon it hit.
      */
     public static synchronized void recordDirectMoveDamage(String pnx, float percent) {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
@@ -182,6 +185,10 @@ public final class BattleLogManager {
                     : !isPokemon(line.user, line.userSide, display, species, hitSide);
             if (!hitsTarget || line.index >= ENTRIES.size()) continue;
 
+            if (!hit.getUuid().equals(line.hitPokemon)) {
+                line.hitPokemon = hit.getUuid();
+                line.damage = 0;
+            }
             line.damage += percent;
             class_2561 styled = BattleMessageColorizer.colorizeLineByParts(withDamage(line.text, line.move, line.damage));
             BattleLogEntry old = ENTRIES.get(line.index);

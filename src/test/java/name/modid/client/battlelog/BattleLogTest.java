@@ -140,6 +140,29 @@ class BattleLogTest {
                 "Your Side", "Pikachu was damaged by the recoil!"), rows(frames[2]));
     }
 
+    /** A spread move shows one Pokémon's own loss, not the sum: 12% of Gloom, then 15% of Tangela. */
+    @Test
+    void spreadMoveShowsEachPokemonsOwnLoss() {
+        String[] frames = frames(Host.run(ROOMY + """
+                player Ash
+                battle npc doubles Joey
+                pokemon p1a Abra types=psychic moves=swift:normal:special:60
+                pokemon p2a Gloom types=grass,poison
+                pokemon p2b Tangela types=grass
+                tick
+                open battle
+                message cobblemon.battle.turn 1
+                message cobblemon.battle.used_move Abra cobblemon.move.swift
+                tick
+                health p2a 88/100
+                frame text
+                health p2b 85/100
+                frame text
+                """));
+        assertTrue(rows(frames[0]).contains("Abra used [Swift] (12%)!"), frames[0]);
+        assertTrue(rows(frames[1]).contains("Abra used [Swift] (15%)!"), frames[1]);
+    }
+
     /**
      * Sides: a Pokémon active on one side only; a "Go!" or "come back" line is the player's; a
      * trainer's name places the line on the trainer's side; a name active on both sides stays under
