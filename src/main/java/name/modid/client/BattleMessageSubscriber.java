@@ -237,6 +237,7 @@ public class BattleMessageSubscriber {
                 // Claims the new battle before anything is recorded, so the edge tab's own
                 // onBattleStart call does not clear what this tick reveals.
                 RevealedBattleInfo.onBattleStart(battle);
+                BattleLogManager.startBattle(battle);
             }
         }
 

@@ -34,8 +34,8 @@ import net.minecraft.class_310;
 /**
  * The battle log: one entry per Cobblemon battle message, coloured by BattleMessageColorizer,
  * grouped by turn and side. Damage percentages from health packets are attached to the move line
- * that caused them. The log starts afresh with the first message of a new battle and stays
- * readable after the battle until then.
+ * that caused them. The log starts afresh when a new battle starts and stays readable after the
+ * battle until then.
  */
 public final class BattleLogManager {
 
@@ -85,7 +85,6 @@ public final class BattleLogManager {
      * widget's MIN_VALUE "no layout" sentinel.
      */
     private static volatile int revision = 0;
-    private static UUID battleId;
     private static int currentTurn = 0;
     /** Index of the current turn's first entry. */
     private static int turnStart = 0;
@@ -111,9 +110,6 @@ public final class BattleLogManager {
     public static synchronized void onBattleMessage(class_2561 message) {
         if (message == null) return;
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle != null && !battle.getBattleId().equals(battleId)) {
-            startBattle(battle);
-        }
 
         String key = keyOf(message);
         String k = key != null && key.startsWith(PREFIX) ? key.substring(PREFIX.length()) : "";
@@ -202,10 +198,10 @@ public final class BattleLogManager {
 
     /**
      * Forgets the previous battle: its entries, the colorizer's battle metadata and the widget's
-     * scroll state. Names for the colorizer come from the new battle's actors.
+     * scroll state. Names for the colorizer come from the new battle's actors. Called by the
+     * message subscriber when a new battle starts, before its first message.
      */
-    private static void startBattle(ClientBattle battle) {
-        battleId = battle.getBattleId();
+    public static synchronized void startBattle(ClientBattle battle) {
         ENTRIES.clear();
         MOVE_LINES.clear();
         currentTurn = 0;
@@ -223,7 +219,7 @@ public final class BattleLogManager {
 
         EnhancedBattleLogWidget.clear();
         bumpRevision();
-        CobblemonBattleInfoClient.debug("[BattleLog] New battle {}", battleId);
+        CobblemonBattleInfoClient.debug("[BattleLog] New battle {}", battle.getBattleId());
     }
 
     /**
