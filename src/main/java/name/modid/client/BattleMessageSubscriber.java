@@ -305,11 +305,12 @@ public class BattleMessageSubscriber {
                 tracked.clearVolatile();
             }
             case "dragged_out", "fainted" -> trackedPokemon(arg1, null).clearVolatile();
-            case "clearallboost" -> TRACKED_POKEMON.forEach(tracked -> tracked.stages.clear());
-            case "clearboost" -> trackedPokemon(arg1, null).stages.clear();
+            // Haze, Clear Smog and Topsy-Turvy leave the critical-hit stage alone.
+            case "clearallboost" -> TRACKED_POKEMON.forEach(tracked -> tracked.stages.keySet().removeIf(stat -> !stat.equals("crit")));
+            case "clearboost" -> trackedPokemon(arg1, null).stages.keySet().removeIf(stat -> !stat.equals("crit"));
             case "clearallnegativeboost", "clearallnegativeboost.zeffect", "enditem.whiteherb" ->
                     trackedPokemon(arg1, null).stages.values().removeIf(stage -> stage < 0);
-            case "invertboost" -> trackedPokemon(arg1, null).stages.replaceAll((stat, stage) -> -stage);
+            case "invertboost" -> trackedPokemon(arg1, null).stages.replaceAll((stat, stage) -> stat.equals("crit") ? stage : -stage);
             case "swapboost.generic" -> {
                 TrackedPokemon user = trackedPokemon(arg1, null);
                 TrackedPokemon target = trackedPokemon(arg2, null);
