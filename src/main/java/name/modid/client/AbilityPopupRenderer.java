@@ -1,6 +1,7 @@
 package name.modid.client;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -23,8 +24,13 @@ public class AbilityPopupRenderer {
     /** Client ticks per second; popup lifetimes are counted in ticks. */
     private static final int TICKS_PER_SECOND = 20;
     private static final int EDGE_PAD = 6;
-    /** Side popups sit just below the middle of the screen, clear of the tiles and info panel. */
+    /**
+     * Side popups sit just below the middle of the screen, clear of the tiles: further in than the
+     * edge stat tabs of a singles battle and, where the info panel reaches lower, below it.
+     */
     private static final int SIDE_POPUP_BELOW_MIDDLE = 10;
+    /** The width of a collapsed edge stat tab (BattleStatTabRenderer). */
+    private static final int EDGE_TAB_WIDTH = 24;
     private static final int PADDING_X = 6;
     private static final int LINE_HEIGHT = 10;
     private static final String ABILITY_KEY_PREFIX = "cobblemon.ability.";
@@ -99,7 +105,8 @@ public class AbilityPopupRenderer {
 
     private static void render(class_332 graphics) {
         if (!BattleExtrasConfig.isAbilityPopupsEnabled()) return;
-        if (CobblemonClient.INSTANCE.getBattle() == null) return;
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle == null) return;
 
         Popup popup;
         synchronized (AbilityPopupRenderer.class) {
@@ -122,8 +129,10 @@ public class AbilityPopupRenderer {
             x = (screenWidth - width) / 2;
             y = (screenHeight - height) / 2;
         } else {
-            x = popup.opponent ? screenWidth - width - EDGE_PAD : EDGE_PAD;
-            y = screenHeight / 2 + SIDE_POPUP_BELOW_MIDDLE;
+            boolean edgeTabs = BattleExtrasConfig.useEdgeStatTabs() && battle.getBattleFormat().getBattleType().getPokemonPerSide() == 1;
+            int inset = EDGE_PAD + (edgeTabs ? EDGE_TAB_WIDTH : 0);
+            x = popup.opponent ? screenWidth - width - inset : inset;
+            y = Math.max(screenHeight / 2 + SIDE_POPUP_BELOW_MIDDLE, BattleInfoPanelRenderer.getBottom(battle, mc) + EDGE_PAD);
         }
 
         graphics.method_25294(x - 1, y - 1, x + width + 1, y + height + 1, BattleOpacityHelper.applyOpacity(theme.borderColor(), opacity));

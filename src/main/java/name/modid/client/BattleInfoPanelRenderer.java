@@ -53,26 +53,9 @@ public class BattleInfoPanelRenderer {
 
         float opacity = BattleOpacityHelper.getBattleOpacity();
         BattleUiThemePalette.Theme theme = BattleUiThemePalette.getActiveBattleLogTheme();
-        List<String> lines = new ArrayList<>();
-        // The turn line is left out until the first turn message, as the turn counter does.
-        int turn = BattleMessageSubscriber.getLastTurnNumber();
-        if (turn > 0) {
-            lines.add(class_2561.method_43469("battle.turn_counter", turn).getString());
-        }
-        int headerLine = lines.size();
-
-        List<String> nearby = nearbyPlayers(mc);
-        lines.add(class_2561.method_43471("battle.info_panel.nearby_trainers").getString());
-        if (nearby.isEmpty()) {
-            lines.add(" " + class_2561.method_43471("battle.info_panel.no_trainers").getString());
-        } else {
-            for (int i = 0; i < Math.min(MAX_LISTED, nearby.size()); i++) {
-                lines.add(" " + nearby.get(i));
-            }
-            if (nearby.size() > MAX_LISTED) {
-                lines.add(" +" + (nearby.size() - MAX_LISTED));
-            }
-        }
+        List<String> lines = lines(mc);
+        // The turn line, when shown, comes before the list heading.
+        int headerLine = BattleMessageSubscriber.getLastTurnNumber() > 0 ? 1 : 0;
 
         class_327 font = mc.field_1772;
         int width = 0;
@@ -82,7 +65,7 @@ public class BattleInfoPanelRenderer {
         width += PADDING * 2;
         int height = lines.size() * LINE_HEIGHT + PADDING;
         int x = mc.method_22683().method_4486() - width - EDGE_PAD;
-        int y = PANEL_Y_SINGLE + (Math.max(1, battle.getBattleFormat().getBattleType().getPokemonPerSide()) - 1) * PANEL_Y_PER_EXTRA_SLOT;
+        int y = panelY(battle);
 
         graphics.method_25294(x - 1, y - 1, x + width + 1, y + height + 1, BattleOpacityHelper.applyOpacity(theme.borderColor(), opacity));
         graphics.method_25296(x, y, x + width, y + height,
@@ -96,6 +79,42 @@ public class BattleInfoPanelRenderer {
             graphics.method_51433(font, lines.get(i), x + PADDING, textY, BattleOpacityHelper.applyOpacity(color, opacity), false);
             textY += LINE_HEIGHT;
         }
+    }
+
+    /** The turn (once the first turn message has come), then the nearby trainers. */
+    private static List<String> lines(class_310 mc) {
+        List<String> lines = new ArrayList<>();
+        // The turn line is left out until the first turn message, as the turn counter does.
+        int turn = BattleMessageSubscriber.getLastTurnNumber();
+        if (turn > 0) {
+            lines.add(class_2561.method_43469("battle.turn_counter", turn).getString());
+        }
+        List<String> nearby = nearbyPlayers(mc);
+        lines.add(class_2561.method_43471("battle.info_panel.nearby_trainers").getString());
+        if (nearby.isEmpty()) {
+            lines.add(" " + class_2561.method_43471("battle.info_panel.no_trainers").getString());
+        } else {
+            for (int i = 0; i < Math.min(MAX_LISTED, nearby.size()); i++) {
+                lines.add(" " + nearby.get(i));
+            }
+            if (nearby.size() > MAX_LISTED) {
+                lines.add(" +" + (nearby.size() - MAX_LISTED));
+            }
+        }
+        return lines;
+    }
+
+    private static int panelY(ClientBattle battle) {
+        return PANEL_Y_SINGLE + (Math.max(1, battle.getBattleFormat().getBattleType().getPokemonPerSide()) - 1) * PANEL_Y_PER_EXTRA_SLOT;
+    }
+
+    /**
+     * The first row below the panel's border, or 0 when the panel is not drawn; side ability
+     * popups are placed no higher.
+     */
+    static int getBottom(ClientBattle battle, class_310 mc) {
+        if (!BattleExtrasConfig.isBattleInfoPanelEnabled() || battle == null || mc.field_1724 == null) return 0;
+        return panelY(battle) + lines(mc).size() * LINE_HEIGHT + PADDING + 1;
     }
 
     /**
