@@ -1,6 +1,7 @@
 package name.modid.client;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +17,13 @@ import net.minecraft.class_332;
 
 /**
  * Shows the battle's current weather and terrain, plus Gravity and Wonder Room while they last,
- * as a row of labels under the turn counter at the top of the HUD.
+ * as a row of labels centred below the battle tiles.
  */
 public class WeatherTerrainRenderer {
 
-    private static final int ROW_Y = 18;
+    /** The row sits below the tiles, moved one tile row (with its stat strip) down per extra Pokémon per side. */
+    private static final int ROW_Y_SINGLE = 62;
+    private static final int ROW_Y_PER_EXTRA_SLOT = 52;
     private static final int LABEL_HEIGHT = 11;
     private static final int LABEL_PADDING = 4;
     private static final int LABEL_SPACING = 4;
@@ -36,7 +39,8 @@ public class WeatherTerrainRenderer {
 
     private static void render(class_332 graphics) {
         if (!BattleExtrasConfig.isWeatherTerrainEnabled()) return;
-        if (CobblemonClient.INSTANCE.getBattle() == null) return;
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle == null) return;
 
         List<String> labels = new ArrayList<>();
         addLabel(labels, BattleMessageSubscriber.getCurrentWeather());
@@ -56,16 +60,17 @@ public class WeatherTerrainRenderer {
             totalWidth += font.method_1727(label) + LABEL_PADDING * 2 + LABEL_SPACING;
         }
 
-        // The row is centred under the turn counter.
+        // The row is centred across the screen, below the tiles of both sides.
         int x = (screenWidth - totalWidth) / 2;
+        int rowY = ROW_Y_SINGLE + (Math.max(1, battle.getBattleFormat().getBattleType().getPokemonPerSide()) - 1) * ROW_Y_PER_EXTRA_SLOT;
         int background = BattleOpacityHelper.applyOpacity(theme.panelBg(), opacity);
         int border = BattleOpacityHelper.applyOpacity(theme.borderColor(), opacity);
         int textColor = BattleOpacityHelper.applyOpacity(theme.headerText(), opacity);
         for (String label : labels) {
             int width = font.method_1727(label) + LABEL_PADDING * 2;
-            graphics.method_25294(x, ROW_Y, x + width, ROW_Y + LABEL_HEIGHT, border);
-            graphics.method_25294(x + 1, ROW_Y + 1, x + width - 1, ROW_Y + LABEL_HEIGHT - 1, background);
-            graphics.method_51433(font, label, x + LABEL_PADDING, ROW_Y + 2, textColor, false);
+            graphics.method_25294(x, rowY, x + width, rowY + LABEL_HEIGHT, border);
+            graphics.method_25294(x + 1, rowY + 1, x + width - 1, rowY + LABEL_HEIGHT - 1, background);
+            graphics.method_51433(font, label, x + LABEL_PADDING, rowY + 2, textColor, false);
             x += width + LABEL_SPACING;
         }
     }
