@@ -152,10 +152,15 @@ public class BattleMessageSubscriber {
             Map.entry("rockyhelmet", "Rocky Helmet"),
             Map.entry("quickclaw", "Quick Claw"));
 
-    /** Text prefixes that mark a Pokémon's side in a message. */
-    private static final String[][] NAME_PREFIXES = {
-            {"the opposing ", OPPONENT}, {"opposing ", OPPONENT}, {"the wild ", OPPONENT}, {"wild ", OPPONENT},
-            {"the foe ", OPPONENT}, {"foe ", OPPONENT}, {"your ", PLAYER}};
+    /** Lower-case text prefixes that mark a Pokémon's side in a message, with that side. */
+    public static final Map<String, String> NAME_PREFIXES = Map.of(
+            "the opposing ", OPPONENT,
+            "opposing ", OPPONENT,
+            "the wild ", OPPONENT,
+            "wild ", OPPONENT,
+            "the foe ", OPPONENT,
+            "foe ", OPPONENT,
+            "your ", PLAYER);
 
     /** What the battle has shown about one Pokémon. */
     private static final class TrackedPokemon {
@@ -554,20 +559,16 @@ public class BattleMessageSubscriber {
      * is not kept.
      */
     private static TrackedPokemon trackedPokemon(Object arg, String side) {
-        String name = text(arg);
-        Object[] inner = argsOf(arg);
-        if ((KEY_PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1) {
-            String owner = trainerSide(inner[0]);
-            side = owner != null ? owner : side;
-            name = text(inner[1]);
+        String name = pokemonName(arg);
+        Object owner = ownerOf(arg);
+        if (owner != null) {
+            String ownerSide = trainerSide(owner);
+            side = ownerSide != null ? ownerSide : side;
         } else {
-            String lower = name.toLowerCase(Locale.ROOT);
-            for (String[] prefix : NAME_PREFIXES) {
-                if (lower.startsWith(prefix[0])) {
-                    side = prefix[1];
-                    name = name.substring(prefix[0].length());
-                    break;
-                }
+            String prefix = sidePrefixOf(name);
+            if (prefix != null) {
+                side = NAME_PREFIXES.get(prefix);
+                name = name.substring(prefix.length());
             }
         }
         String key = nameKey(name);
@@ -602,7 +603,8 @@ public class BattleMessageSubscriber {
         return tracked;
     }
 
-    private static ClientBattlePokemon findActivePokemon(ClientBattleSide side, String key) {
+    /** The active Pokémon on a side whose display or species name has this name key, or null. */
+    public static ClientBattlePokemon findActivePokemon(ClientBattleSide side, String key) {
         if (side == null) return null;
         for (ClientBattleActor actor : side.getActors()) {
             for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
@@ -663,6 +665,23 @@ public class BattleMessageSubscriber {
         return arg instanceof class_2561 component ? component.getString() : arg == null ? "" : String.valueOf(arg);
     }
 
+    /** The trainer of an "owned_pokemon" argument ("Joey's Rattata" gives Joey), else null. */
+    public static Object ownerOf(Object arg) {
+        Object[] inner = argsOf(arg);
+        return (KEY_PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1 ? inner[0] : null;
+    }
+
+    /** The Pokémon an argument names; "Joey's Rattata" (owned_pokemon) gives "Rattata". */
+    public static String pokemonName(Object arg) {
+        return ownerOf(arg) != null ? text(argsOf(arg)[1]) : text(arg);
+    }
+
+    /** The side-marking prefix of NAME_PREFIXES that a name starts with, or null. */
+    public static String sidePrefixOf(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        return NAME_PREFIXES.keySet().stream().filter(lower::startsWith).findFirst().orElse(null);
+    }
+
     /** The id in a translatable argument's key after the prefix, else its text; compacted. */
     private static String idOf(Object arg, String prefix) {
         String key = keyOf(arg);
@@ -681,7 +700,8 @@ public class BattleMessageSubscriber {
         return values.isEmpty() ? null : values.get(0);
     }
 
-    private static int parseInt(String value) {
+    /** The number in a message argument such as the turn, 0 when there is none. */
+    public static int parseInt(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -690,7 +710,7 @@ public class BattleMessageSubscriber {
     }
 
     /** Lower case, letters and digits only: "Mr. Mime" and "mr mime" both give "mrmime". */
-    private static String nameKey(String name) {
+    public static String nameKey(String name) {
         return name == null ? "" : name.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
     }
 

@@ -5,10 +5,7 @@ import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_7923;
 
 /**
  * Finds the local player's party Pokémon behind a battler and the speed shown for it.
@@ -47,18 +44,6 @@ public final class BattlePokemonSpeedResolver {
         if (!(pokemon instanceof Pokemon partyPokemon)) return null;
         int speed = partyPokemon.getStat(Stats.SPEED);
         if (speed <= 0) return null;
-        return "choice_scarf".equals(getHeldItemPath(partyPokemon)) ? speed * 3 / 2 : speed;
-    }
-
-    /** Registry path of the held item (e.g. "choice_scarf"), or "" when none can be read. */
-    static String getHeldItemPath(Pokemon pokemon) {
-        try {
-            class_1799 stack = pokemon.heldItem();
-            if (stack == null || stack.method_7960()) return "";
-            class_2960 key = class_7923.field_41178.method_10221(stack.method_7909());
-            return key != null ? key.method_12832() : "";
-        } catch (Throwable ignored) {
-            return "";
-        }
+        return "choice_scarf".equals(CustomBattleController.getHeldItemPath(partyPokemon)) ? speed * 3 / 2 : speed;
     }
 }

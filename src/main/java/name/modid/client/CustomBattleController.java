@@ -3812,7 +3812,7 @@ public class CustomBattleController {
         } catch (Throwable ignored) { return 1f; }
     }
 
-    private static String getHeldItemPath(Pokemon pokemon) {
+    static String getHeldItemPath(Pokemon pokemon) {
         try {
             class_1799 stack = pokemon.heldItem();
             if (stack == null || stack.method_7960()) return "";

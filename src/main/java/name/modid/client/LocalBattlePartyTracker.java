@@ -81,7 +81,7 @@ public final class LocalBattlePartyTracker {
         Pokemon pokemon = findTrackedPokemon(active, battlePokemon);
         if (pokemon == null) return Map.of();
         Map<Stat, Integer> stats = new LinkedHashMap<>();
-        String item = BattlePokemonSpeedResolver.getHeldItemPath(pokemon);
+        String item = CustomBattleController.getHeldItemPath(pokemon);
         Stat[] order = {Stats.ATTACK, Stats.DEFENCE, Stats.SPECIAL_ATTACK, Stats.SPECIAL_DEFENCE, Stats.SPEED};
         String[] keys = {"attack", "defence", "specialattack", "specialdefence", "speed"};
         for (int i = 0; i < order.length; i++) {
@@ -100,7 +100,7 @@ public final class LocalBattlePartyTracker {
         if (pokemon == null) {
             pokemon = BattlePokemonSpeedResolver.findBattleActorPokemon(active);
         }
-        return pokemon != null && isChoiceBoosted(BattlePokemonSpeedResolver.getHeldItemPath(pokemon), statKey);
+        return pokemon != null && isChoiceBoosted(CustomBattleController.getHeldItemPath(pokemon), statKey);
     }
 
     private static boolean isChoiceBoosted(String itemPath, String statKey) {

@@ -26,6 +26,10 @@ import name.modid.client.BattleSideHelper;
 import static name.modid.client.BattleMessageSubscriber.arg;
 import static name.modid.client.BattleMessageSubscriber.argsOf;
 import static name.modid.client.BattleMessageSubscriber.keyOf;
+import static name.modid.client.BattleMessageSubscriber.nameKey;
+import static name.modid.client.BattleMessageSubscriber.ownerOf;
+import static name.modid.client.BattleMessageSubscriber.parseInt;
+import static name.modid.client.BattleMessageSubscriber.pokemonName;
 import static name.modid.client.BattleMessageSubscriber.text;
 
 import net.minecraft.class_2561;
@@ -119,7 +123,8 @@ public final class BattleLogManager {
 
         if (k.equals("turn")) {
             BattleLogger.showLogLinesInChat(List.copyOf(ENTRIES.subList(turnStart, ENTRIES.size())));
-            currentTurn = parseTurn(text(arg(args, 0)), currentTurn + 1);
+            int turn = parseInt(text(arg(args, 0)));
+            currentTurn = turn > 0 ? turn : currentTurn + 1;
             turnStart = ENTRIES.size();
             MOVE_LINES.clear();
             add(new BattleLogEntry(BattleLogEntry.EntryType.TURN, colorize(text), currentTurn, BattleLogEntry.ActionSide.NEUTRAL));
@@ -171,8 +176,8 @@ public final class BattleLogManager {
         ClientBattleSide playerSide = BattleSideHelper.getPlayerSide(battle);
         BattleLogEntry.ActionSide hitSide = playerSide != null && playerSide.getActors().contains(slot.getFirst())
                 ? BattleLogEntry.ActionSide.PLAYER : BattleLogEntry.ActionSide.OPPONENT;
-        String display = BattleParticipantResolver.nameKey(hit.getDisplayName().getString());
-        String species = BattleParticipantResolver.nameKey(hit.getSpecies().getName());
+        String display = nameKey(hit.getDisplayName().getString());
+        String species = nameKey(hit.getSpecies().getName());
 
         for (int i = MOVE_LINES.size() - 1; i >= 0; i--) {
             MoveLine line = MOVE_LINES.get(i);
@@ -273,10 +278,9 @@ public final class BattleLogManager {
 
     private static BattleLogEntry.ActionSide sideOfArg(Object arg) {
         String key = keyOf(arg);
-        Object[] inner = argsOf(arg);
-        if ((PREFIX + "owned_pokemon").equals(key) && inner.length > 1) {
-            BattleLogEntry.ActionSide owner = BattleParticipantResolver.resolveSide(text(inner[0]));
-            return owner != BattleLogEntry.ActionSide.NEUTRAL ? owner : BattleParticipantResolver.resolveSide(text(inner[1]));
+        if (ownerOf(arg) != null) {
+            BattleLogEntry.ActionSide owner = BattleParticipantResolver.resolveSide(text(ownerOf(arg)));
+            return owner != BattleLogEntry.ActionSide.NEUTRAL ? owner : BattleParticipantResolver.resolveSide(pokemonName(arg));
         }
         if (key != null && key.startsWith(PREFIX + "side_subject.")) {
             return key.endsWith(".ally") ? BattleLogEntry.ActionSide.PLAYER : BattleLogEntry.ActionSide.OPPONENT;
@@ -315,7 +319,7 @@ public final class BattleLogManager {
      */
     private static boolean isPokemon(String name, BattleLogEntry.ActionSide side, String display, String species,
             BattleLogEntry.ActionSide hitSide) {
-        String key = BattleParticipantResolver.nameKey(name);
+        String key = nameKey(name);
         boolean sameName = !key.isEmpty() && (key.equals(display) || key.equals(species) || (!display.isEmpty() && key.endsWith(display)));
         return sameName && (side == BattleLogEntry.ActionSide.NEUTRAL || side == hitSide);
     }
@@ -327,21 +331,5 @@ public final class BattleLogManager {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static int parseTurn(String value, int fallback) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    /**
-     * The Pokémon an argument names; "Joey's Rattata" (owned_pokemon) gives "Rattata".
-     */
-    private static String pokemonName(Object arg) {
-        Object[] inner = argsOf(arg);
-        return (PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1 ? text(inner[1]) : text(arg);
     }
 }

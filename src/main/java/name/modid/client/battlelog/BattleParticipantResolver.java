@@ -1,17 +1,15 @@
 package name.modid.client.battlelog;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
-import com.cobblemon.mod.common.client.battle.ClientBattleActor;
-import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
-import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import name.modid.client.BattleMessageSubscriber;
 import name.modid.client.BattleSideHelper;
+
+import static name.modid.client.BattleMessageSubscriber.nameKey;
 
 /**
  * Tells which side of the current battle a name in a log line belongs to. Only a whole name
@@ -20,16 +18,6 @@ import name.modid.client.BattleSideHelper;
  * as a longer piece of a sentence, is NEUTRAL, so callers can try growing word runs safely.
  */
 public final class BattleParticipantResolver {
-
-    /** Lower-case text prefixes that mark a side; the name after them must still be known. */
-    private static final Map<String, BattleLogEntry.ActionSide> PREFIXES = Map.of(
-            "the opposing ", BattleLogEntry.ActionSide.OPPONENT,
-            "opposing ", BattleLogEntry.ActionSide.OPPONENT,
-            "the wild ", BattleLogEntry.ActionSide.OPPONENT,
-            "wild ", BattleLogEntry.ActionSide.OPPONENT,
-            "the foe ", BattleLogEntry.ActionSide.OPPONENT,
-            "foe ", BattleLogEntry.ActionSide.OPPONENT,
-            "your ", BattleLogEntry.ActionSide.PLAYER);
 
     /**
      * Pokémon names placed on a side during this battle, by name key. They keep answering after
@@ -43,25 +31,19 @@ public final class BattleParticipantResolver {
     public static BattleLogEntry.ActionSide resolveSide(String text) {
         if (text == null) return BattleLogEntry.ActionSide.NEUTRAL;
         String name = text.trim();
-        String lower = name.toLowerCase(Locale.ROOT);
-        BattleLogEntry.ActionSide prefixSide = null;
-        for (Map.Entry<String, BattleLogEntry.ActionSide> prefix : PREFIXES.entrySet()) {
-            if (lower.startsWith(prefix.getKey())) {
-                prefixSide = prefix.getValue();
-                name = name.substring(prefix.getKey().length());
-                break;
-            }
-        }
+        // A side-marking prefix ("the opposing ", "your ", ...); the name after it must still be known.
+        String prefix = BattleMessageSubscriber.sidePrefixOf(name);
+        if (prefix != null) name = name.substring(prefix.length());
         String key = nameKey(name);
         if (key.isEmpty()) return BattleLogEntry.ActionSide.NEUTRAL;
 
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        boolean onPlayerSide = battle != null && hasActive(BattleSideHelper.getPlayerSide(battle), key);
-        boolean onOpponentSide = battle != null && hasActive(BattleSideHelper.getOpponentSide(battle), key);
-        if (prefixSide != null) {
+        boolean onPlayerSide = battle != null && BattleMessageSubscriber.findActivePokemon(BattleSideHelper.getPlayerSide(battle), key) != null;
+        boolean onOpponentSide = battle != null && BattleMessageSubscriber.findActivePokemon(BattleSideHelper.getOpponentSide(battle), key) != null;
+        if (prefix != null) {
             // The prefix decides, mirror matches included, but only in front of a known name.
             boolean known = onPlayerSide || onOpponentSide || KNOWN.containsKey(key);
-            return known ? prefixSide : BattleLogEntry.ActionSide.NEUTRAL;
+            return known ? actionSide(BattleMessageSubscriber.NAME_PREFIXES.get(prefix)) : BattleLogEntry.ActionSide.NEUTRAL;
         }
         // A name both sides have on the field cannot be told apart.
         if (onPlayerSide && onOpponentSide) return BattleLogEntry.ActionSide.NEUTRAL;
@@ -74,9 +56,13 @@ public final class BattleParticipantResolver {
         side = KNOWN.get(key);
         if (side != null) return side;
 
-        String trainerSide = BattleSideHelper.resolveTrainerSide(battle, name);
-        if ("player".equals(trainerSide)) return BattleLogEntry.ActionSide.PLAYER;
-        if ("opponent".equals(trainerSide)) return BattleLogEntry.ActionSide.OPPONENT;
+        return actionSide(BattleSideHelper.resolveTrainerSide(battle, name));
+    }
+
+    /** "player" or "opponent" as a log side; anything else is NEUTRAL. */
+    private static BattleLogEntry.ActionSide actionSide(String side) {
+        if ("player".equals(side)) return BattleLogEntry.ActionSide.PLAYER;
+        if ("opponent".equals(side)) return BattleLogEntry.ActionSide.OPPONENT;
         return BattleLogEntry.ActionSide.NEUTRAL;
     }
 
@@ -91,26 +77,5 @@ public final class BattleParticipantResolver {
 
     static void clear() {
         KNOWN.clear();
-    }
-
-    /**
-     * Lower case with letters and digits only: "Mr. Mime" and "mr mime" both give "mrmime".
-     */
-    static String nameKey(String name) {
-        return name == null ? "" : name.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
-    }
-
-    private static boolean hasActive(ClientBattleSide side, String key) {
-        if (side == null) return false;
-        for (ClientBattleActor actor : side.getActors()) {
-            for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
-                ClientBattlePokemon pokemon = active.getBattlePokemon();
-                if (pokemon != null && (key.equals(nameKey(pokemon.getDisplayName().getString()))
-                        || key.equals(nameKey(pokemon.getSpecies().getName())))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
