@@ -84,7 +84,7 @@ public class BattleLogger {
             }
             CobblemonBattleInfoClient.debug("[BattleLogger] Battle ended: {}", result);
         } catch (Throwable t) {
-            CobblemonBattleInfoClient.debug("[BattleLogger] Failed to finish the battle log", t);
+            CobblemonBattleInfoClient.LOGGER.error("[BattleLogger] Failed to finish the battle log: {}", t.getMessage());
         }
     }
 
