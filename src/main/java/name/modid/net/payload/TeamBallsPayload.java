@@ -1,6 +1,5 @@
 package name.modid.net.payload;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -29,58 +28,28 @@ public record TeamBallsPayload(UUID actorUuid, List<Slot> slots) implements clas
                        String formName, boolean fainted, boolean revealed) {}
 
     private static TeamBallsPayload read(class_2540 buf) {
-        UUID actor = readUuid(buf);
+        UUID actor = buf.method_10790();
         int count = buf.readInt();
         List<Slot> slots = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            slots.add(new Slot(buf.readInt(), readString(buf), readString(buf), readString(buf), readString(buf),
+            slots.add(new Slot(buf.readInt(), buf.method_19772(), buf.method_19772(), buf.method_19772(), buf.method_19772(),
                 buf.readBoolean(), buf.readBoolean()));
         }
         return new TeamBallsPayload(actor, slots);
     }
 
     private void write(class_2540 buf) {
-        writeUuid(buf, actorUuid);
+        buf.method_10797(actorUuid);
         buf.writeInt(slots.size());
         for (Slot slot : slots) {
             buf.writeInt(slot.slot());
-            writeString(buf, slot.ballName());
-            writeString(buf, slot.speciesName());
-            writeString(buf, slot.speciesDisplayName());
-            writeString(buf, slot.formName());
+            buf.method_10814(slot.ballName());
+            buf.method_10814(slot.speciesName());
+            buf.method_10814(slot.speciesDisplayName());
+            buf.method_10814(slot.formName());
             buf.writeBoolean(slot.fainted());
             buf.writeBoolean(slot.revealed());
         }
-    }
-
-    /** A UUID as four ints, most significant first. */
-    static void writeUuid(class_2540 buf, UUID uuid) {
-        long most = uuid.getMostSignificantBits();
-        long least = uuid.getLeastSignificantBits();
-        buf.writeInt((int) (most >>> 32)).writeInt((int) most).writeInt((int) (least >>> 32)).writeInt((int) least);
-    }
-
-    static UUID readUuid(class_2540 buf) {
-        long most = ((long) buf.readInt() << 32) | (buf.readInt() & 0xFFFFFFFFL);
-        long least = ((long) buf.readInt() << 32) | (buf.readInt() & 0xFFFFFFFFL);
-        return new UUID(most, least);
-    }
-
-    /** A string as its UTF-8 length and bytes; null is sent as "". */
-    static void writeString(class_2540 buf, String value) {
-        byte[] bytes = (value == null ? "" : value).getBytes(StandardCharsets.UTF_8);
-        buf.writeInt(bytes.length);
-        for (byte b : bytes) {
-            buf.writeByte(b);
-        }
-    }
-
-    static String readString(class_2540 buf) {
-        byte[] bytes = new byte[buf.readInt()];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = buf.readByte();
-        }
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     @Override

@@ -17,12 +17,12 @@ public record TeraTypePayload(UUID pokemonUuid, String teraType) implements clas
         class_9139.method_56438(TeraTypePayload::write, TeraTypePayload::new);
 
     private TeraTypePayload(class_2540 buf) {
-        this(TeamBallsPayload.readUuid(buf), TeamBallsPayload.readString(buf));
+        this(buf.method_10790(), buf.method_19772());
     }
 
     private void write(class_2540 buf) {
-        TeamBallsPayload.writeUuid(buf, pokemonUuid);
-        TeamBallsPayload.writeString(buf, teraType);
+        buf.method_10797(pokemonUuid);
+        buf.method_10814(teraType);
     }
 
     @Override
