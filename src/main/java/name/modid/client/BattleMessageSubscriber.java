@@ -210,6 +210,8 @@ public class BattleMessageSubscriber {
     private static int gravityTurns;
     private static int wonderRoomTurns;
     private static int lastTurn;
+    /** The battle's first win, forfeit or flee message; kept after the battle for its result. */
+    private static class_2561 closingMessage;
 
     static {
         SIDE_FIELDS.put(PLAYER, new SideField());
@@ -243,6 +245,7 @@ public class BattleMessageSubscriber {
                 // onBattleStart call does not clear what this tick reveals.
                 RevealedBattleInfo.onBattleStart(battle);
                 BattleLogManager.startBattle(battle);
+                closingMessage = null;
             }
         }
 
@@ -351,6 +354,8 @@ public class BattleMessageSubscriber {
                 recordAbility(trackedPokemon(arg1, null), "trace", "cobblemon.ability.trace");
                 recordAbility(trackedPokemon(arg2, null), arg3);
             }
+            // A forfeit stays the closing message when the win it gives follows.
+            case "win", "forfeit", "flee" -> closingMessage = closingMessage != null ? closingMessage : message;
             // Court Change swaps the two sides' screens, hazards and Tailwind.
             case "activate.courtchange" -> SIDE_FIELDS.put(PLAYER, SIDE_FIELDS.put(OPPONENT, SIDE_FIELDS.get(PLAYER)));
             default -> { }
@@ -808,6 +813,11 @@ public class BattleMessageSubscriber {
 
     public static int getLastTurnNumber() {
         return lastTurn;
+    }
+
+    /** The closing message of the current or last battle (win, forfeit or flee), or null. */
+    public static class_2561 getClosingMessage() {
+        return closingMessage;
     }
 
     /** Weather id from the message keys ("raindance", "sunnyday", "sandstorm", "hail", "snow") or null. */

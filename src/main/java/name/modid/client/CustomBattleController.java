@@ -6791,6 +6791,8 @@ public class CustomBattleController {
         opponentEntriesCacheExpiry = 0L;
         LocalBattlePartyTracker.clear();
         CobblemonBattleInfoClient.debug("[CustomController] Battle ended");
+        // Messages that came with the end reach the log and the result before it is written.
+        BattleMessageSubscriber.tick();
         // Auto-stop logging with result
         String result = determineBattleResult();
         BattleLogger.onBattleEnd(result);
@@ -6800,8 +6802,17 @@ public class CustomBattleController {
      * Result label passed to the battle logger when a battle ends.
      */
     private static String determineBattleResult() {
-        // This is always the same label. No win or loss outcome is worked out.
-        return "Battle Ended";
+        // Worked out from the closing message, whose %1 is the winner or who forfeited. Without
+        // one, the battle just ended.
+        class_2561 closing = BattleMessageSubscriber.getClosingMessage();
+        String key = BattleMessageSubscriber.keyOf(closing);
+        if (key == null) return "Battle Ended";
+        if (key.endsWith(".flee")) return "Fled";
+        class_310 mc = class_310.method_1551();
+        String named = BattleMessageSubscriber.text(BattleMessageSubscriber.arg(BattleMessageSubscriber.argsOf(closing), 0));
+        boolean player = mc.field_1724 != null && named.equals(mc.field_1724.method_5477().getString());
+        if (key.endsWith(".forfeit")) return player ? "Forfeited" : "Won";
+        return player ? "Won" : "Lost";
     }
 
     /**

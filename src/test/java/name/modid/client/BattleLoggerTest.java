@@ -55,6 +55,16 @@ class BattleLoggerTest {
         assertTrue(out.contains("[chat] [Battle Log] Pikachu used [Thunderbolt] (100%)!\n[chat] [Battle Log] Rattata fainted!"), out);
     }
 
+    /** The closing message gives the result, also when it comes in the tick the battle ends: a win, then a loss. */
+    @Test
+    void resultLabelForAWinAndALoss() {
+        String out = Host.run("config enableBattleLogRecording true\nplayer Ash\n"
+                + "battle npc singles Joey\ntick\nmessage cobblemon.battle.win Ash\nend\ntick\n"
+                + "battle npc singles Brock\ntick\nmessage cobblemon.battle.win Brock\nend\ntick\n");
+        assertTrue(out.contains("Opponent: Joey\n  Result: Won\n") && out.contains("Ash won!"), out);
+        assertTrue(out.contains("Opponent: Brock\n  Result: Lost\n"), out);
+    }
+
     /** Both settings off: no file and no log lines in chat. */
     @Test
     void noFileOrChatWhenSwitchedOff() {
