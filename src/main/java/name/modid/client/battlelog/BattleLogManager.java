@@ -26,6 +26,10 @@ import name.modid.client.BattleSideHelper;
 import static name.modid.client.BattleMessageSubscriber.arg;
 import static name.modid.client.BattleMessageSubscriber.argsOf;
 import static name.modid.client.BattleMessageSubscriber.keyOf;
+import static name.modid.client.BattleMessageSubscriber.nameKey;
+import static name.modid.client.BattleMessageSubscriber.ownerOf;
+import static name.modid.client.BattleMessageSubscriber.parseInt;
+import static name.modid.client.BattleMessageSubscriber.pokemonName;
 import static name.modid.client.BattleMessageSubscriber.text;
 
 import net.minecraft.class_2561;
@@ -34,8 +38,8 @@ import net.minecraft.class_310;
 /**
  * The battle log: one entry per Cobblemon battle message, coloured by BattleMessageColorizer,
  * grouped by turn and side. Damage percentages from health packets are attached to the move line
- * that caused them. The log starts afresh with the first message of a new battle and stays
- * readable after the battle until then.
+ * that caused them. The log starts afresh when a new battle starts and stays readable after the
+ * battle until then.
  */
 public final class BattleLogManager {
 
@@ -62,6 +66,8 @@ public final class BattleLogManager {
         final BattleLogEntry.ActionSide userSide;
         final String target;
         final BattleLogEntry.ActionSide targetSide;
+        /** The Pokémon whose loss the line shows: only hits on the same Pokémon add up. */
+        UUID hitPokemon;
         float damage;
 
         MoveLine(int index, String text, String move, String user, BattleLogEntry.ActionSide userSide,
@@ -83,7 +89,6 @@ public final class BattleLogManager {
      * widget's MIN_VALUE "no layout" sentinel.
      */
     private static volatile int revision = 0;
-    private static UUID battleId;
     private static int currentTurn = 0;
     /** Index of the current turn's first entry. */
     private static int turnStart = 0;
@@ -109,9 +114,6 @@ public final class BattleLogManager {
     public static synchronized void onBattleMessage(class_2561 message) {
         if (message == null) return;
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle != null && !battle.getBattleId().equals(battleId)) {
-            startBattle(battle);
-        }
 
         String key = keyOf(message);
         String k = key != null && key.startsWith(PREFIX) ? key.substring(PREFIX.length()) : "";
@@ -121,14 +123,16 @@ public final class BattleLogManager {
 
         if (k.equals("turn")) {
             BattleLogger.showLogLinesInChat(List.copyOf(ENTRIES.subList(turnStart, ENTRIES.size())));
-            currentTurn = parseTurn(text(arg(args, 0)), currentTurn + 1);
+            int turn = parseInt(text(arg(args, 0)));
+            currentTurn = turn > 0 ? turn : currentTurn + 1;
             turnStart = ENTRIES.size();
             MOVE_LINES.clear();
             add(new BattleLogEntry(BattleLogEntry.EntryType.TURN, colorize(text), currentTurn, BattleLogEntry.ActionSide.NEUTRAL));
             return;
         }
 
-        BattleLogEntry.ActionSide side = sideOf(args);
+        // A line's side is its user's, the first argument; a name both sides carry leaves it NEUTRAL.
+        BattleLogEntry.ActionSide side = sideOfArg(arg(args, 0));
         if (k.endsWith(".self")) {
             // "Go! X!" and "X, come back!" are only ever said by the local player, even when the
             // opponent has a Pokémon of that name on the field.
@@ -161,7 +165,8 @@ public final class BattleLogManager {
     /**
      * Adds the damage a health packet reports for the Pokémon at pnx to the newest move line of
      * this turn that hit it: the move aimed at it, or a move without a target used by another
-     * Pokémon. The line then shows the total as "(NN%)" or "(NN.N%)" after the move name.
+     * Pokémon. The line then shows that Pokémon's total as "(NN%)" or "(NN.N%)" after the move
+     * name; a spread move shows the loss of the last Pokémon it hit.
      */
     public static synchronized void recordDirectMoveDamage(String pnx, float percent) {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
@@ -171,8 +176,8 @@ public final class BattleLogManager {
         ClientBattleSide playerSide = BattleSideHelper.getPlayerSide(battle);
         BattleLogEntry.ActionSide hitSide = playerSide != null && playerSide.getActors().contains(slot.getFirst())
                 ? BattleLogEntry.ActionSide.PLAYER : BattleLogEntry.ActionSide.OPPONENT;
-        String display = BattleParticipantResolver.nameKey(hit.getDisplayName().getString());
-        String species = BattleParticipantResolver.nameKey(hit.getSpecies().getName());
+        String display = nameKey(hit.getDisplayName().getString());
+        String species = nameKey(hit.getSpecies().getName());
 
         for (int i = MOVE_LINES.size() - 1; i >= 0; i--) {
             MoveLine line = MOVE_LINES.get(i);
@@ -181,6 +186,10 @@ public final class BattleLogManager {
                     : !isPokemon(line.user, line.userSide, display, species, hitSide);
             if (!hitsTarget || line.index >= ENTRIES.size()) continue;
 
+            if (!hit.getUuid().equals(line.hitPokemon)) {
+                line.hitPokemon = hit.getUuid();
+                line.damage = 0;
+            }
             line.damage += percent;
             class_2561 styled = BattleMessageColorizer.colorizeLineByParts(withDamage(line.text, line.move, line.damage));
             BattleLogEntry old = ENTRIES.get(line.index);
@@ -194,10 +203,10 @@ public final class BattleLogManager {
 
     /**
      * Forgets the previous battle: its entries, the colorizer's battle metadata and the widget's
-     * scroll state. Names for the colorizer come from the new battle's actors.
+     * scroll state. Names for the colorizer come from the new battle's actors. Called by the
+     * message subscriber when a new battle starts, before its first message.
      */
-    private static void startBattle(ClientBattle battle) {
-        battleId = battle.getBattleId();
+    public static synchronized void startBattle(ClientBattle battle) {
         ENTRIES.clear();
         MOVE_LINES.clear();
         currentTurn = 0;
@@ -215,7 +224,7 @@ public final class BattleLogManager {
 
         EnhancedBattleLogWidget.clear();
         bumpRevision();
-        CobblemonBattleInfoClient.debug("[BattleLog] New battle {}", battleId);
+        CobblemonBattleInfoClient.debug("[BattleLog] New battle {}", battle.getBattleId());
     }
 
     /**
@@ -267,23 +276,11 @@ public final class BattleLogManager {
         }
     }
 
-    /**
-     * The side of the first argument that names a Pokémon or trainer of the battle.
-     */
-    private static BattleLogEntry.ActionSide sideOf(Object[] args) {
-        for (Object arg : args) {
-            BattleLogEntry.ActionSide side = sideOfArg(arg);
-            if (side != BattleLogEntry.ActionSide.NEUTRAL) return side;
-        }
-        return BattleLogEntry.ActionSide.NEUTRAL;
-    }
-
     private static BattleLogEntry.ActionSide sideOfArg(Object arg) {
         String key = keyOf(arg);
-        Object[] inner = argsOf(arg);
-        if ((PREFIX + "owned_pokemon").equals(key) && inner.length > 1) {
-            BattleLogEntry.ActionSide owner = BattleParticipantResolver.resolveSide(text(inner[0]));
-            return owner != BattleLogEntry.ActionSide.NEUTRAL ? owner : BattleParticipantResolver.resolveSide(text(inner[1]));
+        if (ownerOf(arg) != null) {
+            BattleLogEntry.ActionSide owner = BattleParticipantResolver.resolveSide(text(ownerOf(arg)));
+            return owner != BattleLogEntry.ActionSide.NEUTRAL ? owner : BattleParticipantResolver.resolveSide(pokemonName(arg));
         }
         if (key != null && key.startsWith(PREFIX + "side_subject.")) {
             return key.endsWith(".ally") ? BattleLogEntry.ActionSide.PLAYER : BattleLogEntry.ActionSide.OPPONENT;
@@ -322,7 +319,7 @@ public final class BattleLogManager {
      */
     private static boolean isPokemon(String name, BattleLogEntry.ActionSide side, String display, String species,
             BattleLogEntry.ActionSide hitSide) {
-        String key = BattleParticipantResolver.nameKey(name);
+        String key = nameKey(name);
         boolean sameName = !key.isEmpty() && (key.equals(display) || key.equals(species) || (!display.isEmpty() && key.endsWith(display)));
         return sameName && (side == BattleLogEntry.ActionSide.NEUTRAL || side == hitSide);
     }
@@ -334,21 +331,5 @@ public final class BattleLogManager {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static int parseTurn(String value, int fallback) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    /**
-     * The Pokémon an argument names; "Joey's Rattata" (owned_pokemon) gives "Rattata".
-     */
-    private static String pokemonName(Object arg) {
-        Object[] inner = argsOf(arg);
-        return (PREFIX + "owned_pokemon").equals(keyOf(arg)) && inner.length > 1 ? text(inner[1]) : text(arg);
     }
 }
