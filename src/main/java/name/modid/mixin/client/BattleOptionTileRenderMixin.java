@@ -15,9 +15,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class BattleOptionTileRenderMixin {
 
     /**
-     * Cancelling skips the tile's drawing only; its click handling is separate.
+     * Cancelling skips the tile's drawing only; its click handling is separate. The tile's render
+     * overrides Minecraft's Renderable.render, named method_25394 at runtime.
      */
-    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
     private void hideNativeGeneralActionTiles(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
         if (CustomBattleController.shouldHideNativeBattleOptionTile(this)) {
             ci.cancel();

@@ -78,7 +78,7 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
 
     @Override
     public void render(class_332 context, int mouseX, int mouseY, float delta) {
-        for (BattleOptionTile tile : tiles) tile.render(context, mouseX, mouseY, delta);
+        for (BattleOptionTile tile : tiles) tile.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override

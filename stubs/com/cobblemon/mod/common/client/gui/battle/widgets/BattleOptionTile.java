@@ -6,8 +6,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_4068;
 
-public class BattleOptionTile {
+public class BattleOptionTile implements class_4068 {
     public static final int OPTION_WIDTH = 71;
     public static final int OPTION_HEIGHT = 23;
 
@@ -39,7 +40,8 @@ public class BattleOptionTile {
         return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
     }
 
-    public void render(class_332 context, int mouseX, int mouseY, float delta) {
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         BattleGUI.drawTileBox(context, x, y, width, height, isHovered(mouseX, mouseY) ? 0xE0506070 : 0xE0303848, text, 0xFFFFFFFF);
     }
 
