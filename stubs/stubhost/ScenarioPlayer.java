@@ -361,8 +361,10 @@ public final class ScenarioPlayer {
         return class_7923.field_41178.method_10221(item).equals(key) ? item : class_7923.field_41178.register(key, new class_1792());
     }
 
-    /** The server asks the local player for this turn's actions, one request per active Pokémon. */
-    private void request(List<String> gimmicks) {
+    /** The server asks the local player for this turn's actions, one request per active Pokémon; "trapped" forbids switching. */
+    private void request(List<String> words) {
+        List<String> gimmicks = new ArrayList<>(words);
+        boolean trapped = gimmicks.remove("trapped");
         for (ClientBattleActor actor : allActors()) {
             if (!isMine(actor)) continue;
             for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
@@ -370,6 +372,7 @@ public final class ScenarioPlayer {
                 SingleActionRequest request = new SingleActionRequest(active,
                         copies.containsKey(id) ? copies.get(id) : CobblemonClient.INSTANCE.getStorage().getMyParty().findByUUID(id));
                 request.getGimmicks().addAll(gimmicks);
+                request.setTrapped(trapped);
                 battle().getPendingActionRequests().add(request);
             }
         }

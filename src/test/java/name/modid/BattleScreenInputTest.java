@@ -27,8 +27,9 @@ class BattleScreenInputTest {
 
     private static final String NAV = "config enableControllerNavigation true\n";
 
-    /** Run is the bottom-right tile of the root menu. */
+    /** Run is the bottom-right tile of the root menu in wild singles; elsewhere Forfeit is the bottom-left one. */
     private static final String CLICK_RUN = "click 140 210\n";
+    private static final String CLICK_FORFEIT = "click 60 210\n";
 
     private static final String FORFEIT_SENT = "actions=[forfeit]";
 
@@ -56,9 +57,9 @@ class BattleScreenInputTest {
     @Test
     void keyboardAndGamepadMoveTheSelectionAndChooseATile() {
         String out = Host.run(NAV + BATTLE.formatted("wild") + "request\nopen battle\ntick\n"
-                + press("DOWN") + "frame text\n" + pad("A"));
-        // Down moves from Fight to Switch (the bottom-left tile); the gamepad's A chooses it.
-        assertTrue(arrowsAt(frame(out, 1), ">>", 205), out);
+                + press("RIGHT") + "frame text\n" + pad("A"));
+        // Right moves from Fight to Switch (the top-right tile); the gamepad's A chooses it.
+        assertTrue(arrowsAt(frame(out, 1), "<<", 178), out);
         assertTrue(out.contains("> gamepad button A down\n> tick\n[screen] BattleGUI / BattleSwitchPokemonSelection"), out);
     }
 
@@ -82,13 +83,13 @@ class BattleScreenInputTest {
     /** Run is recognised by its translation key: Catch, beside it, keeps Cobblemon's handling. */
     @Test
     void onlyTheTileKeyedRunIsIntercepted() {
-        String out = Host.run(BATTLE.formatted("wild") + "request\nopen battle\ntick\nclick 140 185\ntick\n");
+        String out = Host.run(BATTLE.formatted("wild") + "request\nopen battle\ntick\nclick 60 210\ntick\n");
         assertFalse(out.contains(FORFEIT_SENT), out);
     }
 
     @Test
     void npcRunForfeitsAtOnceOnlyWhenSetElseCobblemonConfirms() {
-        String battle = BATTLE.formatted("npc") + "request\nopen battle\ntick\n" + CLICK_RUN + "tick\nframe text\n";
+        String battle = BATTLE.formatted("npc") + "request\nopen battle\ntick\n" + CLICK_FORFEIT + "tick\nframe text\n";
         String instant = Host.run("config enableInstantNPCForfeit true\n" + battle);
         assertTrue(instant.contains(FORFEIT_SENT), instant);
         assertTrue(instant.contains("> tick\n[screen] none"), instant);
@@ -99,13 +100,27 @@ class BattleScreenInputTest {
         assertTrue(confirmed.indexOf(FORFEIT_SENT) > confirmed.indexOf("> click 130 145"), confirmed);
     }
 
+    /**
+     * Outside wild singles there are three tiles, the last keyed Forfeit: Down from Switch finds no
+     * tile and stays; Left, Down reach Forfeit, and A forfeits at once when set.
+     */
+    @Test
+    void npcForfeitTileIsReachedByKeysAndForfeitsAtOnce() {
+        String out = Host.run("config enableInstantNPCForfeit true\n" + NAV + BATTLE.formatted("npc") + "request\nopen battle\ntick\n"
+                + press("RIGHT") + press("DOWN") + "frame text\n" + press("LEFT") + press("DOWN") + "frame text\n" + pad("A"));
+        assertTrue(arrowsAt(frame(out, 1), "<<", 178), out);
+        assertTrue(arrowsAt(frame(out, 2), ">>", 205), out);
+        assertTrue(out.contains(FORFEIT_SENT), out);
+        assertFalse(out.contains("class_410"), out);
+    }
+
     /** The mod's dialog is queued once; a second click while it is pending gets Cobblemon's handling. */
     @Test
     void pvpRunAsksThroughTheModsDialogOnce() {
-        String out = Host.run(BATTLE.formatted("pvp") + "request\nopen battle\ntick\n" + CLICK_RUN
-                + "frame text\n" + CLICK_RUN + "tick\nframe text\nclick 130 145\n");
+        String out = Host.run(BATTLE.formatted("pvp") + "request\nopen battle\ntick\n" + CLICK_FORFEIT
+                + "frame text\n" + CLICK_FORFEIT + "tick\nframe text\nclick 130 145\n");
         assertFalse(frame(out, 1).contains("Forfeit"), out);
-        assertTrue(out.contains("> click 140 210\n[screen] class_410\n> tick\n[screen] class_410"), out);
+        assertTrue(out.contains("> click 60 210\n[screen] class_410\n> tick\n[screen] class_410"), out);
         assertTrue(frame(out, 2).contains("text \"Forfeit Battle?\""), out);
         assertEquals(1, out.split(Pattern.quote(FORFEIT_SENT), -1).length - 1, out);
         assertTrue(out.endsWith(FORFEIT_SENT + "\n[screen] none\n"), out);

@@ -1800,7 +1800,7 @@ public class CustomBattleController {
 			if (selectionClassName.contains("GeneralActionSelection")) {
 				currentSelectionType = "general";
 				tiles = getTilesFromSelection(actionSelection, "getTiles");
-				maxButtons = 4;
+				maxButtons = tiles.size();
 			} else if (selectionClassName.contains("MoveSelection")) {
 				currentSelectionType = "moves";
 				tiles = getTilesFromSelection(actionSelection, "getMoveTiles");

@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  *
  * Behavior:
  * - Run in wild battles: Instant forfeit (no confirmation) [CONFIGURABLE]
- * - Run in NPC battles: Instant forfeit [CONFIGURABLE], otherwise vanilla forfeit confirmation
+ * - Forfeit in NPC battles: Instant forfeit [CONFIGURABLE], otherwise vanilla forfeit confirmation
  * - Forfeit in PvP battles: Custom confirmation screen
  * - Unknown battle type: Vanilla behavior
  */
@@ -71,13 +71,12 @@ public abstract class BattleGeneralActionSelectionMixin {
             // A tile with no readable text is left to the normal click handling.
             if (textString == null && textKey == null) return;
 
-            // Decide if this tile is the Run button from its language key
+            // Decide if this tile is the Run button from its language key: Cobblemon keys it
+            // ".run" in singles against a wild Pokémon and ".forfeit" in every other battle.
             boolean isRunButton = false;
             if (textKey != null) {
                 String lower = textKey.toLowerCase();
-                // contains(".run") already covers endsWith, so any key with ".run" anywhere in it
-                // counts as the Run tile.
-                if (lower.endsWith(".run") || lower.contains(".run")) isRunButton = true;
+                if (lower.endsWith(".run") || lower.endsWith(".forfeit")) isRunButton = true;
             }
 
             if (!isRunButton) return;

@@ -13,6 +13,7 @@ public class SingleActionRequest {
     private final List<InBattleMove> moveSet;
     private final List<String> gimmicks = new ArrayList<>();
     private ShowdownActionResponse response;
+    private boolean trapped;
 
     public SingleActionRequest(ActiveClientBattlePokemon activePokemon, List<InBattleMove> moveSet) {
         this.activePokemon = activePokemon;
@@ -31,6 +32,9 @@ public class SingleActionRequest {
     public List<InBattleMove> getMoveSet() { return moveSet; }
     /** Gimmick ids offered this turn, e.g. "tera", "mega", "dynamax", "zmove". */
     public List<String> getGimmicks() { return gimmicks; }
+    /** Whether the Pokémon cannot switch out (Cobblemon keeps this on the request's move set). */
+    public boolean getTrapped() { return trapped; }
+    public void setTrapped(boolean trapped) { this.trapped = trapped; }
     public ShowdownActionResponse getResponse() { return response; }
     public void setResponse(ShowdownActionResponse response) { this.response = response; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6.0 BattleGeneralActionSelection: the Fight, Catch, Switch and Run/Forfeit tiles in a 2x2 grid.
+// Stand-in for Cobblemon 1.6.0 BattleGeneralActionSelection: the Fight, Switch, Catch and Run (or Forfeit) tiles in a 2x2 grid.
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
 
 import com.cobblemon.mod.common.battles.ActorType;
@@ -22,12 +22,17 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
 
     public BattleGeneralActionSelection(BattleGUI battleGUI, SingleActionRequest request) {
         super(battleGUI, request);
-        boolean wild = isWildBattle();
         addTile("cobblemon.battle.ui.fight", () -> battleGUI.changeActionSelection(new BattleMoveSelection(battleGUI, request)));
-        addTile("cobblemon.battle.ui.capture", () -> { if (wild) minimiseWithPrompt("cobblemon.battle.throw_pokeball_prompt"); });
-        addTile("cobblemon.battle.ui.switch", () -> battleGUI.changeActionSelection(new BattleSwitchPokemonSelection(battleGUI, request)));
-        // The last tile is labelled Run in every battle; outside wild battles it forfeits.
-        addTile("cobblemon.battle.ui.run", wild ? () -> minimiseWithPrompt("cobblemon.battle.run_prompt") : this::confirmForfeit);
+        if (!request.getTrapped()) {
+            addTile("cobblemon.battle.ui.switch", () -> battleGUI.changeActionSelection(new BattleSwitchPokemonSelection(battleGUI, request)));
+        }
+        // Catch and Run only in singles against a wild Pokémon; every other battle gets Forfeit.
+        if (isWildSingles()) {
+            addTile("cobblemon.battle.ui.capture", () -> minimiseWithPrompt("cobblemon.battle.throw_pokeball_prompt"));
+            addTile("cobblemon.battle.ui.run", () -> minimiseWithPrompt("cobblemon.battle.run_prompt"));
+        } else {
+            addTile("cobblemon.battle.ui.forfeit", this::confirmForfeit);
+        }
     }
 
     /** Tile i sits at row i / 2, column i % 2, the bottom row OPTION_VERTICAL_OFFSET above the screen's bottom. */
@@ -41,9 +46,9 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
 
     public List<BattleOptionTile> getTiles() { return tiles; }
 
-    private static boolean isWildBattle() {
+    private static boolean isWildSingles() {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle == null) return false;
+        if (battle == null || battle.getBattleFormat().getBattleType().getPokemonPerSide() != 1) return false;
         List<ClientBattleActor> actors = new ArrayList<>(battle.getSide1().getActors());
         actors.addAll(battle.getSide2().getActors());
         for (ClientBattleActor actor : actors) {
