@@ -9,7 +9,6 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -144,18 +143,15 @@ public final class LocalBattlePartyTracker {
     }
 
     /**
-     * The local player's party: the client storage's party (read by reflection), or else the
-     * server-side party when the game runs its own server. Empty when neither can be read.
+     * The local player's party: the client storage's party, or else the server-side party when
+     * the game runs its own server. Empty when neither can be read.
      */
     static List<Pokemon> getLocalParty() {
         List<Pokemon> party = new ArrayList<>();
         class_310 mc = class_310.method_1551();
         if (mc == null || mc.field_1724 == null) return party;
         try {
-            Object storage = CobblemonClient.INSTANCE.getStorage();
-            Field partyField = storage.getClass().getDeclaredField("party");
-            partyField.setAccessible(true);
-            Object clientParty = partyField.get(storage);
+            Object clientParty = CobblemonClient.INSTANCE.getStorage().getMyParty();
             if (clientParty instanceof Iterable<?> iterable) {
                 for (Object entry : iterable) {
                     if (entry instanceof Pokemon pokemon) party.add(pokemon);

@@ -1346,7 +1346,7 @@ public class StatStageRenderer {
             try {
                 // The client storage party is read through reflection. Any failure falls through
                 // to the server storage lookup below.
-                Field partyField = storage.getClass().getDeclaredField("party");
+                Field partyField = storage.getClass().getDeclaredField("myParty");
                 partyField.setAccessible(true);
                 Object clientParty = partyField.get(storage);
                 Object cachedPartyPokemon = clientParty.getClass().getMethod("findByUUID", UUID.class).invoke(clientParty, pokemonUUID);
@@ -1399,7 +1399,7 @@ public class StatStageRenderer {
             // A negative slot means nothing is selected.
             if (selectedSlot < 0) return null;
 
-            Field partyField = storage.getClass().getDeclaredField("party");
+            Field partyField = storage.getClass().getDeclaredField("myParty");
             partyField.setAccessible(true);
             Object clientParty = partyField.get(storage);
             Object selectedPokemon = clientParty.getClass().getMethod("get", int.class).invoke(clientParty, selectedSlot);

@@ -2,10 +2,10 @@
 package com.cobblemon.mod.common.client.storage;
 
 public class ClientStorageManager {
-    private final ClientParty party = new ClientParty();
+    private final ClientParty myParty = new ClientParty();
     private int selectedSlot = -1;
 
-    public ClientParty getMyParty() { return party; }
+    public ClientParty getMyParty() { return myParty; }
     public int getSelectedSlot() { return selectedSlot; }
     public void setSelectedSlot(int selectedSlot) { this.selectedSlot = selectedSlot; }
 }
