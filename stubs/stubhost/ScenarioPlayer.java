@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
@@ -39,7 +40,6 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
-import com.cobblemon.mod.common.battles.ActorType;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
@@ -47,7 +47,6 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.SingleActionRequest;
-import com.cobblemon.mod.common.client.battle.WildClientBattleActor;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection;
@@ -260,7 +259,7 @@ public final class ScenarioPlayer {
         String name = a.size() > 3 ? a.get(3) : a.get(1);
         UUID id = uuid("actor", name);
         battle.getSide2().addActor(switch (a.get(1)) {
-            case "wild" -> new WildClientBattleActor("p2", name, id);
+            case "wild" -> new ClientBattleActor("p2", name, id, ActorType.WILD);
             case "npc" -> new ClientBattleActor("p2", name, id, ActorType.NPC);
             case "pvp" -> new ClientBattleActor("p2", name, id, ActorType.PLAYER);
             default -> throw new IllegalArgumentException("battle kind " + a.get(1));
@@ -310,7 +309,7 @@ public final class ScenarioPlayer {
             if (!active.getPNX().equals(pnx)) {
                 throw new IllegalArgumentException("the next free slot is " + active.getPNX());
             }
-            if (actor instanceof WildClientBattleActor) {
+            if (actor.getType() == ActorType.WILD) {
                 client.field_1687.entities.add(new PokemonEntity(p));
             }
         }

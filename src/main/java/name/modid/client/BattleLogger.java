@@ -131,16 +131,10 @@ public class BattleLogger {
     }
 
     /**
-     * The actor's class name, plus its type where the actor has one (Cobblemon's actor type).
+     * The actor's class name, plus its type (Cobblemon's actor type).
      */
     private static String actorKind(ClientBattleActor actor) {
-        StringBuilder kind = new StringBuilder(actor.getClass().getSimpleName());
-        try {
-            kind.append(' ').append(actor.getClass().getMethod("getType").invoke(actor));
-        } catch (ReflectiveOperationException | RuntimeException ignored) {
-            // The class name alone decides.
-        }
-        return kind.toString().toUpperCase(Locale.ROOT);
+        return (actor.getClass().getSimpleName() + ' ' + actor.getType()).toUpperCase(Locale.ROOT);
     }
 
     private static String actorNames(ClientBattleSide side) {

@@ -1,5 +1,6 @@
 package name.modid.client;
 
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
@@ -108,15 +109,9 @@ public class PokemonCountRenderer {
         if (battle == null) return;
 
         var actor = activeBattlePokemon.getActor();
-        // Wild actors are skipped by looking for "Wild" in the runtime class's simple name. If
-        // reading the name throws, the row is still drawn.
-        try {
-            String actorClassName = actor.getClass().getSimpleName();
-            if (actorClassName.contains("Wild")) {
-                return;
-            }
-        } catch (Exception ignored) {
-            // If we can't determine actor type, fall through and continue.
+        // A wild Pokémon has no team, so its side gets no row.
+        if (actor.getType() == ActorType.WILD) {
+            return;
         }
 
 

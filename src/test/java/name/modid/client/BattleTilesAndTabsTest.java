@@ -74,6 +74,24 @@ class BattleTilesAndTabsTest {
         assertTrue(out.contains("poke_ball.png x=101 y=3") && out.contains("poke_ball.png x=279 y=3"), out);
     }
 
+    /** A wild Pokémon has no team, so only the player's side gets a ball row. */
+    @Test
+    void wildBattleHasNoBallRowForTheWildSide() {
+        String out = Host.run("""
+                config customBattleUiSplitMigrated true
+                config enableCustomPokemonCountUi false
+                config enableCustomTopBattleTiles false
+                config hideBattleTiles true
+                player Ash
+                battle wild singles Rattata
+                pokemon p1a Pikachu types=electric level=50
+                pokemon p2a Rattata types=normal level=12
+                frame texture
+                """);
+        assertEquals(6, count(out, "balls/poke_ball.png"), out);
+        assertTrue(out.contains("poke_ball.png x=101 y=3"), out);
+    }
+
     @Test
     void typeIconsBesideCobblemonsTilesNameTheirTypeOnHover() {
         String out = Host.run(WILD_NATIVE_TILES + "frame texture\nopen battle\nmouse move 19 57\nframe text\n");

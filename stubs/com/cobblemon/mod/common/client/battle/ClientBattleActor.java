@@ -1,7 +1,7 @@
 // Stand-in for Cobblemon 1.6.0 ClientBattleActor: a player, NPC trainer or wild Pokémon taking part in a battle, with its active slots and team.
 package com.cobblemon.mod.common.client.battle;
 
-import com.cobblemon.mod.common.battles.ActorType;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.UUID;
 import net.minecraft.class_2561;
 import net.minecraft.class_5250;
 
-public class ClientBattleActor {
+public final class ClientBattleActor {
     private final String showdownId;
     private final String displayName;
     private final UUID uuid;
@@ -17,7 +17,7 @@ public class ClientBattleActor {
     private final List<ActiveClientBattlePokemon> activePokemon = new ArrayList<>();
     private final List<Pokemon> pokemon = new ArrayList<>();
 
-    /** {@code showdownId} is "p1", "p2", ...; a wild actor is a {@link WildClientBattleActor}. */
+    /** {@code showdownId} is "p1", "p2", ...; {@code type} tells a player, an NPC and a wild Pokémon apart. */
     public ClientBattleActor(String showdownId, String displayName, UUID uuid, ActorType type) {
         this.showdownId = showdownId;
         this.displayName = displayName;

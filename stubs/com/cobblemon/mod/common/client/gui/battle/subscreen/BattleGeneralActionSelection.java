@@ -1,7 +1,7 @@
 // Stand-in for Cobblemon 1.6.0 BattleGeneralActionSelection: the Fight, Switch, Catch and Run (or Forfeit) tiles in a 2x2 grid.
 package com.cobblemon.mod.common.client.gui.battle.subscreen;
 
-import com.cobblemon.mod.common.battles.ActorType;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.battles.ForfeitActionResponse;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
