@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.moves.Move;
@@ -56,6 +57,7 @@ import com.cobblemon.mod.common.client.net.battle.BattleMessageHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleHealthChangePacket;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleMessagePacket;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -293,6 +295,7 @@ public final class ScenarioPlayer {
         if (o.containsKey("item")) p.setHeldItem(new class_1799(item(o.get("item"))));
         if (o.containsKey("status")) p.setStatus(new PersistentStatus(o.get("status")));
         if (o.containsKey("tera")) p.setTeraType(new TeraType(ElementalTypes.get(o.get("tera"))));
+        if (o.containsKey("ball")) p.setCaughtBall(new PokeBall(class_2960.method_60654(o.get("ball").contains(":") ? o.get("ball") : "cobblemon:" + o.get("ball"))));
         if (o.containsKey("moves")) {
             for (String m : o.get("moves").split(",")) {
                 p.getMoveSet().add(move(m));
@@ -303,6 +306,8 @@ public final class ScenarioPlayer {
         if (mine) {
             List<Pokemon> party = CobblemonClient.INSTANCE.getStorage().getMyParty().getSlots();
             CobblemonClient.INSTANCE.getStorage().getMyParty().set(party.indexOf(null), p);
+            // The game's own server (single player) keeps the party too.
+            Cobblemon.INSTANCE.getStorage().getParty(actor.getUuid(), client.field_1687.method_30349()).add(p);
         }
         if (pnx.length() > 2) {
             ActiveClientBattlePokemon active = actor.addActivePokemon(ClientBattlePokemon.of(p, mine));

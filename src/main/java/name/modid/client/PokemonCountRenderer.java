@@ -1,5 +1,6 @@
 package name.modid.client;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
@@ -23,7 +24,6 @@ import name.modid.client.net.TeamBallClientData;
 
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
-import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -1621,21 +1621,10 @@ public class PokemonCountRenderer {
 
         try {
             class_310 mc = class_310.method_1551();
-            if (mc.field_1724 == null) return;
-            Class<?> cobblemonClass = findClassCached("com.cobblemon.mod.common.Cobblemon");
-            if (cobblemonClass == null) {
-                return;
-            }
-            Object cobblemon = invokeStaticNoArg(cobblemonClass, "getINSTANCE");
-            if (cobblemon == null) return;
-
-            Object storage = invokeNoArg(cobblemon, "getStorage");
-            if (storage == null) return;
-
-            // getParty is looked up by its exact parameter type, the player class. A lookup with
-            // the runtime subclass would not find it.
-            Object party = invokeOneArg(storage, "getParty", class_1657.class, mc.field_1724);
-            if (party == null) return;
+            if (mc.field_1724 == null || mc.field_1687 == null) return;
+            // Cobblemon's getParty takes a server player or, as here, the player's UUID and the
+            // registries.
+            Object party = Cobblemon.INSTANCE.getStorage().getParty(mc.field_1724.method_5667(), mc.field_1687.method_30349());
 
             Object iter = invokeNoArg(party, "iterator");
             if (!(iter instanceof Iterator<?> it)) return;
@@ -1648,13 +1637,13 @@ public class PokemonCountRenderer {
                 if (caughtBall == null) continue;
 
                 String ballName = "poke_ball";
-                // The ball's registry path is preferred. If getName or getPath throws, toString is
-                // used, lower-cased with spaces turned into underscores. If they only return null,
-                // the name stays poke_ball.
+                // The ball's registry path is preferred (ResourceLocation's getPath, method_12832 at
+                // runtime). If getName or method_12832 throws, toString is used, lower-cased with
+                // spaces turned into underscores. If they only return null, the name stays poke_ball.
                 try {
                     Object nameObj = invokeNoArg(caughtBall, "getName");
                     if (nameObj != null) {
-                        Object pathObj = invokeNoArg(nameObj, "getPath");
+                        Object pathObj = invokeNoArg(nameObj, "method_12832");
                         if (pathObj != null) ballName = pathObj.toString();
                     }
                 } catch (Exception ignored) {
@@ -1727,31 +1716,7 @@ public class PokemonCountRenderer {
 
     private static final Map<String, Method> METHOD_CACHE = new HashMap<>();
     private static final Set<String> METHOD_CACHE_MISS = new HashSet<>();
-    private static final Map<String, Class<?>> CLASS_CACHE = new HashMap<>();
-    private static final Set<String> CLASS_CACHE_MISS = new HashSet<>();
     private static final Map<String, CachedRenderedSlots> RENDERED_SLOT_CACHE = new HashMap<>();
-
-    /**
-     * Failed class lookups are remembered, so a missing class costs one Class.forName call and no
-     * repeated exceptions.
-     */
-    private static Class<?> findClassCached(String className) {
-        Class<?> cached = CLASS_CACHE.get(className);
-        if (cached != null) {
-            return cached;
-        }
-        if (CLASS_CACHE_MISS.contains(className)) {
-            return null;
-        }
-        try {
-            Class<?> clazz = Class.forName(className);
-            CLASS_CACHE.put(className, clazz);
-            return clazz;
-        } catch (ClassNotFoundException ignored) {
-            CLASS_CACHE_MISS.add(className);
-            return null;
-        }
-    }
 
     /**
      * Only public methods are found, because getMethod is used. Misses are cached under the same
@@ -1812,28 +1777,5 @@ public class PokemonCountRenderer {
             throw new NoSuchMethodException(target.getClass().getName() + "#" + methodName + "()");
         }
         return method.invoke(target);
-    }
-
-    private static Object invokeStaticNoArg(Class<?> owner, String methodName) throws ReflectiveOperationException {
-        if (owner == null) {
-            return null;
-        }
-        Method method = findMethodCached(owner, methodName);
-        if (method == null) {
-            throw new NoSuchMethodException(owner.getName() + "#" + methodName + "()");
-        }
-        return method.invoke(null);
-    }
-
-    private static Object invokeOneArg(Object target, String methodName, Class<?> parameterType, Object argument)
-            throws ReflectiveOperationException {
-        if (target == null) {
-            return null;
-        }
-        Method method = findMethodCached(target.getClass(), methodName, parameterType);
-        if (method == null) {
-            throw new NoSuchMethodException(target.getClass().getName() + "#" + methodName + "(" + parameterType.getName() + ")");
-        }
-        return method.invoke(target, argument);
     }
 }

@@ -20,13 +20,13 @@ import org.junit.jupiter.api.Test;
  */
 class BattleTilesAndTabsTest {
 
-    /** Ash's Pikachu (Choice Scarf, Speed 110) and Squirtle against Brock's Onix and Geodude. */
+    /** Ash's Pikachu (Choice Scarf, Speed 110, caught in a Dive Ball) and Squirtle against Brock's Onix and Geodude. */
     private static final String TRAINER = """
             config customBattleUiSplitMigrated true
             config enableCustomPokemonCountUi false
             player Ash
             battle npc singles Brock
-            pokemon p1a Pikachu types=electric level=50 hp=95/95 stats=atk:75,def:60,spa:70,spd:70,spe:110 item=choice_scarf
+            pokemon p1a Pikachu types=electric level=50 hp=95/95 stats=atk:75,def:60,spa:70,spd:70,spe:110 item=choice_scarf ball=dive_ball
             pokemon p1 Squirtle types=water level=48 hp=105/105
             pokemon p2a Onix types=rock,ground level=14 hp=40/40 base=hp:35,atk:45,def:160,spa:30,spd:45,spe:70
             pokemon p2 Geodude types=rock,ground level=12 hp=30/30
@@ -70,8 +70,8 @@ class BattleTilesAndTabsTest {
         String out = Host.run("config enableCustomTopBattleTiles false\nconfig hideBattleTiles true\n" + TRAINER + "frame\n")
                 .split("--- frame")[1];
         assertFalse(out.contains("Pikachu") || out.contains("Onix"), out);
-        assertEquals(12, count(out, "balls/poke_ball.png"), out);
-        assertTrue(out.contains("poke_ball.png x=101 y=3") && out.contains("poke_ball.png x=279 y=3"), out);
+        assertEquals(11, count(out, "balls/poke_ball.png"), out);
+        assertTrue(out.contains("dive_ball.png x=101 y=3") && out.contains("poke_ball.png x=279 y=3"), out);
     }
 
     /** A wild Pokémon has no team, so only the player's side gets a ball row. */

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.6.0 Pokemon: a party Pokémon with level, stats, health, moves, ability, held item and Tera type.
+// Stand-in for Cobblemon 1.6.0 Pokemon: a party Pokémon with level, stats, health, moves, ability, held item, Tera type and the ball it was caught in.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_5250;
 
 public class Pokemon {
@@ -35,6 +37,7 @@ public class Pokemon {
     private TeraType teraType;
     private Set<String> aspects = new HashSet<>();
     private PersistentStatusContainer status;
+    private PokeBall caughtBall = new PokeBall(class_2960.method_60655("cobblemon", "poke_ball"));
 
     public Pokemon(Species species) {
         this.species = species;
@@ -68,6 +71,8 @@ public class Pokemon {
     public class_1799 heldItem() { return heldItem; }
     public void setHeldItem(class_1799 heldItem) { this.heldItem = heldItem; }
     public MoveSet getMoveSet() { return moveSet; }
+    public PokeBall getCaughtBall() { return caughtBall; }
+    public void setCaughtBall(PokeBall caughtBall) { this.caughtBall = caughtBall; }
 
     public Iterable<ElementalType> getTypes() { return form.getTypes(); }
     public ElementalType getPrimaryType() { return form.getPrimaryType(); }
