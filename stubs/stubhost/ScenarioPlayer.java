@@ -36,6 +36,7 @@ import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
+import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
@@ -295,6 +296,10 @@ public final class ScenarioPlayer {
         if (o.containsKey("item")) p.setHeldItem(new class_1799(item(o.get("item"))));
         if (o.containsKey("status")) p.setStatus(new PersistentStatus(o.get("status")));
         if (o.containsKey("tera")) p.setTeraType(new TeraType(ElementalTypes.get(o.get("tera"))));
+        if (o.containsKey("dex")) {
+            CobblemonClient.INSTANCE.getClientPokedexData().setKnowledge(s.getResourceIdentifier(),
+                    PokedexEntryProgress.valueOf(o.get("dex").toUpperCase(Locale.ROOT)));
+        }
         if (o.containsKey("ball")) p.setCaughtBall(new PokeBall(class_2960.method_60654(o.get("ball").contains(":") ? o.get("ball") : "cobblemon:" + o.get("ball"))));
         if (o.containsKey("moves")) {
             for (String m : o.get("moves").split(",")) {

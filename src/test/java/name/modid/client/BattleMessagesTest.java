@@ -132,9 +132,9 @@ class BattleMessagesTest {
         String types = String.join("\n", out.lines().filter(line -> line.contains("types.png")).toList());
         // Pikachu Water (u=72); Pidgeot Normal alone; Arcanine typeless; Onix Water alone.
         assertEquals("""
-                texture cobblemon:textures/gui/types.png x=53 y=36 w=10 h=10 u=72 v=0
-                texture cobblemon:textures/gui/types.png x=49 y=76 w=10 h=10
-                texture cobblemon:textures/gui/types.png x=368 y=76 w=10 h=10 u=72 v=0""", types, out);
+                texture cobblemon:textures/gui/types.png x=43 y=30 w=10 h=10 u=72 v=0
+                texture cobblemon:textures/gui/types.png x=39 y=82 w=10 h=10
+                texture cobblemon:textures/gui/types.png x=374 y=30 w=10 h=10 u=72 v=0""", types, out);
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 import com.cobblemon.mod.common.client.battle.SingleActionRequest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -19,26 +21,33 @@ public class BattleOverlay {
     public static final int TILE_HEIGHT = 40;
     public static final int COMPACT_TILE_HEIGHT = 28;
 
-    /** Draws the player's side on the left and the other side on the right. */
+    /**
+     * Draws the player's side on the left and the other side on the right, compact with more than
+     * one Pokémon a side; the other side's tiles go in reverse order (rank count - index - 1).
+     */
     public void render(class_332 context, float tickDelta) {
         ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle == null) return;
         ClientBattleSide left = isLocalSide(battle.getSide2()) ? battle.getSide2() : battle.getSide1();
         ClientBattleSide right = left == battle.getSide1() ? battle.getSide2() : battle.getSide1();
-        boolean compact = battle.getBattleFormat().getBattleType().getPokemonPerSide() > 2;
+        boolean compact = battle.getBattleFormat().getBattleType().getPokemonPerSide() > 1;
         drawSide(context, tickDelta, battle, left, true, compact);
         drawSide(context, tickDelta, battle, right, false, compact);
     }
 
     private void drawSide(class_332 context, float tickDelta, ClientBattle battle, ClientBattleSide side, boolean left, boolean compact) {
-        int rank = 0;
-        for (ActiveClientBattlePokemon active : side.getActiveClientBattlePokemon()) {
+        List<ActiveClientBattlePokemon> actives = new ArrayList<>();
+        side.getActiveClientBattlePokemon().forEach(actives::add);
+        for (int index = 0; index < actives.size(); index++) {
+            ActiveClientBattlePokemon active = actives.get(index);
             boolean hasCommand = false;
             for (SingleActionRequest request : battle.getPendingActionRequests()) {
                 hasCommand |= request.getActivePokemon() == active && request.getResponse() == null;
             }
-            PokedexEntryProgress dexState = left ? PokedexEntryProgress.CAUGHT : PokedexEntryProgress.ENCOUNTERED;
-            drawTile(context, tickDelta, active, left, rank++, dexState, hasCommand, false, compact);
+            ClientBattlePokemon pokemon = active.getBattlePokemon();
+            PokedexEntryProgress dexState = pokemon == null ? PokedexEntryProgress.NONE
+                    : CobblemonClient.INSTANCE.getClientPokedexData().getKnowledgeForSpecies(pokemon.getSpecies().getResourceIdentifier());
+            drawTile(context, tickDelta, active, left, left ? index : actives.size() - index - 1, dexState, hasCommand, false, compact);
         }
     }
 
