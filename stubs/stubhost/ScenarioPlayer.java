@@ -432,14 +432,42 @@ public final class ScenarioPlayer {
         if (level != null) p.setLevel(level);
     }
 
-    /** Arguments that look like translation keys become translatable components, others literal text. */
+    /**
+     * Arguments that look like translation keys become translatable components, {@code key(a,b)} one
+     * with arguments of its own (e.g. {@code cobblemon.battle.owned_pokemon(Blue,Gengar)}), others
+     * literal text.
+     */
     private static class_2561 component(String key, List<String> args) {
+        String translationKey = "[a-z0-9_]+(\\.[a-z0-9_]+)+";
         Object[] parts = new Object[args.size()];
         for (int i = 0; i < parts.length; i++) {
             String arg = args.get(i);
-            parts[i] = arg.matches("[a-z0-9_]+(\\.[a-z0-9_]+)+") ? class_2561.method_43471(arg) : class_2561.method_43470(arg);
+            int open = arg.indexOf('(');
+            if (open > 0 && arg.endsWith(")") && arg.substring(0, open).matches(translationKey)) {
+                parts[i] = component(arg.substring(0, open), topLevelParts(arg.substring(open + 1, arg.length() - 1)));
+            } else {
+                parts[i] = arg.matches(translationKey) ? class_2561.method_43471(arg) : class_2561.method_43470(arg);
+            }
         }
         return class_2561.method_43469(key, parts);
+    }
+
+    /** "a,b(c,d)" split at its top-level commas. */
+    private static List<String> topLevelParts(String list) {
+        List<String> result = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < list.length(); i++) {
+            char c = list.charAt(i);
+            if (c == '(') depth++;
+            if (c == ')') depth--;
+            if (c == ',' && depth == 0) {
+                result.add(list.substring(start, i));
+                start = i + 1;
+            }
+        }
+        result.add(list.substring(start));
+        return result;
     }
 
     /** Builds a payload record from the arguments in component order; a list takes a count, then its elements. */
