@@ -29,17 +29,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.moves.categories.DamageCategories;
+import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
-import com.cobblemon.mod.common.battles.ActorType;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
@@ -47,7 +49,6 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleActor;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.SingleActionRequest;
-import com.cobblemon.mod.common.client.battle.WildClientBattleActor;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection;
@@ -57,6 +58,7 @@ import com.cobblemon.mod.common.client.net.battle.BattleMessageHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleHealthChangePacket;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleMessagePacket;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -273,7 +275,7 @@ public final class ScenarioPlayer {
         String name = a.size() > 3 ? a.get(3) : a.get(1);
         UUID id = uuid("actor", name);
         battle.getSide2().addActor(switch (a.get(1)) {
-            case "wild" -> new WildClientBattleActor("p2", name, id);
+            case "wild" -> new ClientBattleActor("p2", name, id, ActorType.WILD);
             case "npc" -> new ClientBattleActor("p2", name, id, ActorType.NPC);
             case "pvp" -> new ClientBattleActor("p2", name, id, ActorType.PLAYER);
             default -> throw new IllegalArgumentException("battle kind " + a.get(1));
@@ -307,6 +309,11 @@ public final class ScenarioPlayer {
         if (o.containsKey("item")) p.setHeldItem(new class_1799(item(o.get("item"))));
         if (o.containsKey("status")) p.setStatus(new PersistentStatus(o.get("status")));
         if (o.containsKey("tera")) p.setTeraType(new TeraType(ElementalTypes.get(o.get("tera"))));
+        if (o.containsKey("dex")) {
+            CobblemonClient.INSTANCE.getClientPokedexData().setKnowledge(s.getResourceIdentifier(),
+                    PokedexEntryProgress.valueOf(o.get("dex").toUpperCase(Locale.ROOT)));
+        }
+        if (o.containsKey("ball")) p.setCaughtBall(new PokeBall(class_2960.method_60654(o.get("ball").contains(":") ? o.get("ball") : "cobblemon:" + o.get("ball"))));
         if (o.containsKey("moves")) {
             for (String m : o.get("moves").split(",")) {
                 p.getMoveSet().add(move(m));
@@ -317,13 +324,15 @@ public final class ScenarioPlayer {
         if (mine) {
             List<Pokemon> party = CobblemonClient.INSTANCE.getStorage().getMyParty().getSlots();
             CobblemonClient.INSTANCE.getStorage().getMyParty().set(party.indexOf(null), p);
+            // The game's own server (single player) keeps the party too.
+            Cobblemon.INSTANCE.getStorage().getParty(actor.getUuid(), client.field_1687.method_30349()).add(p);
         }
         if (pnx.length() > 2) {
             ActiveClientBattlePokemon active = actor.addActivePokemon(ClientBattlePokemon.of(p, mine));
             if (!active.getPNX().equals(pnx)) {
                 throw new IllegalArgumentException("the next free slot is " + active.getPNX());
             }
-            if (actor instanceof WildClientBattleActor) {
+            if (actor.getType() == ActorType.WILD) {
                 client.field_1687.entities.add(new PokemonEntity(p));
             }
         }
@@ -374,8 +383,10 @@ public final class ScenarioPlayer {
         return class_7923.field_41178.method_10221(item).equals(key) ? item : class_7923.field_41178.register(key, new class_1792());
     }
 
-    /** The server asks the local player for this turn's actions, one request per active Pokémon. */
-    private void request(List<String> gimmicks) {
+    /** The server asks the local player for this turn's actions, one request per active Pokémon; "trapped" forbids switching. */
+    private void request(List<String> words) {
+        List<String> gimmicks = new ArrayList<>(words);
+        boolean trapped = gimmicks.remove("trapped");
         for (ClientBattleActor actor : allActors()) {
             if (!isMine(actor)) continue;
             for (ActiveClientBattlePokemon active : actor.getActivePokemon()) {
@@ -383,6 +394,7 @@ public final class ScenarioPlayer {
                 SingleActionRequest request = new SingleActionRequest(active,
                         copies.containsKey(id) ? copies.get(id) : CobblemonClient.INSTANCE.getStorage().getMyParty().findByUUID(id));
                 request.getGimmicks().addAll(gimmicks);
+                request.setTrapped(trapped);
                 battle().getPendingActionRequests().add(request);
             }
         }
@@ -433,14 +445,42 @@ public final class ScenarioPlayer {
         if (level != null) p.setLevel(level);
     }
 
-    /** Arguments that look like translation keys become translatable components, others literal text. */
+    /**
+     * Arguments that look like translation keys become translatable components, {@code key(a,b)} one
+     * with arguments of its own (e.g. {@code cobblemon.battle.owned_pokemon(Blue,Gengar)}), others
+     * literal text.
+     */
     private static class_2561 component(String key, List<String> args) {
+        String translationKey = "[a-z0-9_]+(\\.[a-z0-9_]+)+";
         Object[] parts = new Object[args.size()];
         for (int i = 0; i < parts.length; i++) {
             String arg = args.get(i);
-            parts[i] = arg.matches("[a-z0-9_]+(\\.[a-z0-9_]+)+") ? class_2561.method_43471(arg) : class_2561.method_43470(arg);
+            int open = arg.indexOf('(');
+            if (open > 0 && arg.endsWith(")") && arg.substring(0, open).matches(translationKey)) {
+                parts[i] = component(arg.substring(0, open), topLevelParts(arg.substring(open + 1, arg.length() - 1)));
+            } else {
+                parts[i] = arg.matches(translationKey) ? class_2561.method_43471(arg) : class_2561.method_43470(arg);
+            }
         }
         return class_2561.method_43469(key, parts);
+    }
+
+    /** "a,b(c,d)" split at its top-level commas. */
+    private static List<String> topLevelParts(String list) {
+        List<String> result = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < list.length(); i++) {
+            char c = list.charAt(i);
+            if (c == '(') depth++;
+            if (c == ')') depth--;
+            if (c == ',' && depth == 0) {
+                result.add(list.substring(start, i));
+                start = i + 1;
+            }
+        }
+        result.add(list.substring(start));
+        return result;
     }
 
     /** Builds a payload record from the arguments in component order; a list takes a count, then its elements. */
