@@ -28,8 +28,8 @@ public class BattleInfoPanelRenderer {
     private static final int MAX_LISTED = 4;
     private static final int EDGE_PAD = 4;
     private static final int PANEL_Y_SINGLE = 62;
-    /** Each extra Pokémon per side pushes the panel down by one compact tile row. */
-    private static final int PANEL_Y_PER_EXTRA_SLOT = 36;
+    /** Each extra Pokémon per side pushes the panel down by one compact tile row with its stat strip. */
+    private static final int PANEL_Y_PER_EXTRA_SLOT = 52;
     private static final int PADDING = 4;
     private static final int LINE_HEIGHT = 10;
 

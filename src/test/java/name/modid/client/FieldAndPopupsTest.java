@@ -78,7 +78,10 @@ class FieldAndPopupsTest {
         assertFalse(frames[1].contains("Sandstorm") || frames[1].contains("Psychic Terrain"), frames[1]);
     }
 
-    /** Misty is 12 blocks away and listed; Brock, 50 blocks away, is outside the 32-block radius. */
+    /**
+     * Misty is 12 blocks away and listed; Brock, 50 blocks away, is outside the 32-block radius. In
+     * doubles the panel sits below the lower opponent's stat strip (rows 98..111).
+     */
     @Test
     void infoPanelShowsTurnAndNearbyPlayers() {
         String out = Host.run(BATTLE + """
@@ -91,6 +94,15 @@ class FieldAndPopupsTest {
         assertTrue(out.contains("text \"Turn 3\" x=329 y=65"), out);
         assertTrue(out.contains("text \"Nearby trainers\" x=329 y=75") && out.contains("text \" Misty\" x=329 y=85"), out);
         assertFalse(out.contains("text \" Brock\""), out);
+
+        String doubles = Host.run(BATTLE.replace("battle wild singles Rattata", "battle npc doubles Whitney") + """
+                pokemon p1b Cyndaquil types=fire
+                pokemon p2b Clefairy types=fairy
+                message cobblemon.battle.turn 1
+                tick
+                frame text
+                """);
+        assertTrue(doubles.contains("text \"Turn 1\" x=329 y=117"), doubles);
     }
 
     /** Starts the mod with the update check pointed at the address, then waits until the check has ended. */
