@@ -49,6 +49,10 @@ class StartAndConfigTest {
     void themeFromTheFileColoursTheLogAndOutOfRangeIsClamped() {
         String out = Host.run("config enhancedBattleLogTheme 99\n" + BATTLE_SCREEN);
         assertTrue(out.contains("text \"BATTLE LOG\" x=247 y=117 color=#FFFCE8F4 shadow scale=0.9"), out);
+
+        // A file that does not parse leaves the defaults (the first theme) rather than failing the start.
+        String unreadable = Host.run("config enhancedBattleLogTheme pink\n" + BATTLE_SCREEN);
+        assertTrue(unreadable.contains("text \"BATTLE LOG\" x=247 y=117 color=#FFDCE6FA shadow scale=0.9"), unreadable);
     }
 
     /** Old defaults move once to the new ones; a migrated file keeps the player's choices untouched. */

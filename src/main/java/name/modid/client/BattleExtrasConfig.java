@@ -2,6 +2,7 @@ package name.modid.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -253,7 +254,7 @@ public class BattleExtrasConfig {
                 // current defaults and a false migration flag is fixed up on its next load.
                 migrateLegacyDefaultsIfNeeded();
                 CobblemonBattleInfoClient.debug("Loaded config from {}", configFile.getAbsolutePath());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 CobblemonBattleInfoClient.LOGGER.error("Failed to load config: {}", e.getMessage());
                 // The in-memory defaults are not written back, so the unreadable file is left as
                 // it was.
