@@ -198,6 +198,10 @@ public final class ScenarioPlayer {
                 render();
                 client.field_1729.method_1598(client.method_22683().method_4490(), 0, num(a.get(3)));
             }
+            case "window" -> {
+                client.method_22683().pixelRatio = Integer.parseInt(a.get(1));
+                client.method_22683().scale = num(a.get(2));
+            }
             case "gamepad" -> GLFW.setGamepadButton(0, gamepadButton(a.get(2)), a.get(3).equals("down"));
             case "server" -> ClientPlayNetworking.deliver((class_8710) decode(
                     Class.forName(a.get(1), true, getClass().getClassLoader()), a.subList(2, a.size()).iterator()));
@@ -600,7 +604,7 @@ public final class ScenarioPlayer {
         render();
         mouseX = x;
         mouseY = y;
-        double scale = client.method_22683().method_4495();
+        double scale = client.method_22683().method_4495() / client.method_22683().pixelRatio;
         client.field_1729.x = x * scale;
         client.field_1729.y = y * scale;
         if (client.field_1755 != null) client.field_1755.method_16014(x, y);

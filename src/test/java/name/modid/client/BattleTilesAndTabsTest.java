@@ -126,6 +126,10 @@ class BattleTilesAndTabsTest {
                 && frames[1].contains("text \"3x\" x=132 y=117"), frames[1]);
         assertTrue(out.contains("\"battleAnimationSpeed\": 2.0"), out);
         assertTrue(frames[2].contains("text \"2x\" x=5 y=135"), frames[2]);
+
+        // On a high-density display the mouse is mapped by the window's size, not the framebuffer's.
+        String hiDpi = Host.run(TRAINER + "window 2 4\nopen battle\nclick 10 139\nframe text\n");
+        assertTrue(hiDpi.contains("text \"2x\" x=5 y=135"), hiDpi);
     }
 
     @Test
