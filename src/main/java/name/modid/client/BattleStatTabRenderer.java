@@ -845,10 +845,10 @@ public final class BattleStatTabRenderer {
     private static void handleInput(class_310 mc, List<PanelLayout> layouts, int screenWidth, int screenHeight) {
         boolean mouseGrabbed = mc.field_1729.method_1613();
         long windowHandle = mc.method_22683().method_4490();
-        // The mouse is mapped from framebuffer pixels to scaled GUI units with the same ratio the
+        // The mouse is mapped from window pixels to scaled GUI units with the same ratio the
         // layouts use, so the hit tests line up.
-        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
         boolean isMouseDown = !mouseGrabbed && GLFW.glfwGetMouseButton(windowHandle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         
         PanelLayout hoveredLayout = null;
