@@ -187,7 +187,7 @@ public class RevealedBattleInfo {
     public static PokemonRevealedInfo getRevealedInfo(String pokemonName) {
         // Lookups by name always read the opponent side.
         String key = makeSidedKey("opponent", pokemonName);
-        return revealedInfo.get(key);
+        return key == null ? null : revealedInfo.get(key);
     }
 
     public static boolean hasRevealedInfo(String pokemonName) {
