@@ -155,8 +155,12 @@ public abstract class BattleGeneralActionSelectionMixin {
                             // The flag is cleared on both answers, so a later click can ask again.
                             pendingForfeitConfirmation = false;
                             if (confirmed) {
-                                sendForfeitPacket(battleId);
-                                CobblemonBattleInfoClient.debug("PvP forfeit confirmed by user");
+                                try {
+                                    sendForfeitPacket(battleId);
+                                    CobblemonBattleInfoClient.debug("PvP forfeit confirmed by user");
+                                } catch (RuntimeException e) {
+                                    CobblemonBattleInfoClient.debug("PvP forfeit could not be sent: " + e);
+                                }
                                 mc.method_1507(null); // Close GUI immediately
                             } else {
                                 // User cancelled the forfeit - just close the dialog
@@ -239,8 +243,8 @@ public abstract class BattleGeneralActionSelectionMixin {
         try {
             // Create ForfeitActionResponse
             Class<?> forfeitClass = Class.forName("com.cobblemon.mod.common.battles.ForfeitActionResponse");
-            // Needs a public no-argument constructor; if it has none, the exception is swallowed
-            // and no packet is sent.
+            // Needs a public no-argument constructor; if it has none, the failure is passed to the
+            // caller and no packet is sent.
             Object forfeitResponse = forfeitClass.getDeclaredConstructor().newInstance();
 
             // Create BattleSelectActionsPacket with the forfeit response
@@ -262,6 +266,7 @@ public abstract class BattleGeneralActionSelectionMixin {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
