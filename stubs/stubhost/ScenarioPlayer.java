@@ -532,8 +532,7 @@ public final class ScenarioPlayer {
             client.runTasks();
             if (client.field_1755 != null) client.field_1755.method_25393();
             if (client.field_1724 != null) {
-                // The jump key held sets the player's jump input; aiStep then jumps if it is still set.
-                client.field_1724.field_3913.field_3904 = GLFW.glfwGetKey(0, 32) == GLFW.GLFW_PRESS;
+                // aiStep sets the jump input from the jump key; the player jumps if it is still set after.
                 client.field_1724.method_6007();
                 if (client.field_1724.field_3913.field_3904) System.out.println("[player] jumps");
             }

@@ -17,7 +17,8 @@ public class class_746 extends class_1657 {
         if (!overlay) class_310.method_1551().field_1705.method_1743().method_1812(message);
     }
 
-    /** Per-tick movement step (aiStep); movement itself is not simulated. */
+    /** Per-tick movement step (aiStep): the input is refreshed from the keys; movement itself is not simulated. */
     public void method_6007() {
+        field_3913.method_3129(false, 1.0F);
     }
 }
