@@ -313,8 +313,8 @@ public class EnhancedBattleLogWidget {
         class_310 mc = class_310.method_1551();
         // Bounds are inclusive on all sides, the same test handleInput and the scroll handlers
         // use.
-        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
         return mouseX >= widgetX && mouseX <= widgetX + widgetW && mouseY >= widgetY && mouseY <= widgetY + widgetH;
     }
 
@@ -916,8 +916,8 @@ public class EnhancedBattleLogWidget {
                 );
             } else {
                 class_310 mc = class_310.method_1551();
-                int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-                int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+                int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+                int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
                 CustomTooltipRenderer.renderMoveTooltipWithIcons(
                         graphics,
                         tooltipData.lines(),
@@ -950,8 +950,8 @@ public class EnhancedBattleLogWidget {
             return null;
         }
 
-        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
         return findMoveReferenceAt(font, textX, startY, fontScale, mouseX, mouseY);
     }
 
@@ -1412,8 +1412,8 @@ public class EnhancedBattleLogWidget {
         // converts it to GUI units; for example, x 960 in a 1920-wide window at scaled width 480
         // gives 240.
         long handle = mc.method_22683().method_4490();
-        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int mouseX = (int) (mc.field_1729.method_1603() * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * mc.method_22683().method_4502() / mc.method_22683().method_4507());
         boolean isMouseDown = GLFW.glfwGetMouseButton(handle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         float fontScale = getEnhancedContentFontScale();
         int textWidth = Math.max(1, widgetW - PADDING * 2 - SCROLLBAR_WIDTH - TEXT_SCROLLBAR_GAP);
@@ -1703,8 +1703,8 @@ public class EnhancedBattleLogWidget {
         // to hit.
         if (widgetW <= 0 || widgetH <= 0) return false;
 
-        int scaledX = (int) (mouseX * mc.method_22683().method_4486() / mc.method_22683().method_4489());
-        int scaledY = (int) (mouseY * mc.method_22683().method_4502() / mc.method_22683().method_4506());
+        int scaledX = (int) (mouseX * mc.method_22683().method_4486() / mc.method_22683().method_4480());
+        int scaledY = (int) (mouseY * mc.method_22683().method_4502() / mc.method_22683().method_4507());
 
         boolean isOverWidget = scaledX >= widgetX && scaledX <= widgetX + widgetW
                 && scaledY >= widgetY && scaledY <= widgetY + widgetH;
