@@ -855,10 +855,10 @@ public class CustomBattleController {
         graphics.method_25294(shellX + 2, y + height - 2, shellX + shellWidth - 2, y + height - 1, accentShadow);
         int badgeX = shellX + 3;
         int badgeY = y + 4;
-        drawRoundedGradientBox(graphics, badgeX, badgeY, 16, 16,
+        drawRoundedGradientBox(graphics, badgeX, badgeY, MOVE_TILE_TYPE_BADGE_SIZE, MOVE_TILE_TYPE_BADGE_SIZE,
                 badgeTop, badgeBottom, badgeBorder,
                 BattleOpacityHelper.applyOpacity(withAlpha(mixColors(theme.borderColor(), typeColor, 0.5f), 240), opacity));
-        graphics.method_25294(badgeX + 2, badgeY + 1, badgeX + 16 - 2, badgeY + 3, badgeSheen);
+        graphics.method_25294(badgeX + 2, badgeY + 1, badgeX + MOVE_TILE_TYPE_BADGE_SIZE - 2, badgeY + 3, badgeSheen);
         renderMoveTypeBadgeIcon(graphics, data, badgeX + 2, badgeY + 2, opacity);
 
         drawScaledShadowedString(graphics, font, name, contentX, y + 4, textColor, textShadow, nameScale);
@@ -918,8 +918,8 @@ public class CustomBattleController {
         }
         // The sheet is 648 by 36, so it holds 18 cells of 36 by 36, each drawn down to 12 by 12.
         // For example, multiplier 3 reads from u=108. A negative multiplier draws no icon.
-        int textureX = data.typeTextureMultiplier() * 36;
-        graphics.method_25293(COBBLEMON_TYPES_SHEET, x, y, 12, 12, textureX, 0.0f, 36, 36, 648, 36);
+        int textureX = data.typeTextureMultiplier() * TYPE_ICON_SOURCE_SIZE;
+        graphics.method_25293(COBBLEMON_TYPES_SHEET, x, y, MOVE_TILE_TYPE_ICON_SIZE, MOVE_TILE_TYPE_ICON_SIZE, textureX, 0.0f, TYPE_ICON_SOURCE_SIZE, TYPE_ICON_SOURCE_SIZE, TYPE_SHEET_WIDTH, TYPE_SHEET_HEIGHT);
     }
 
     private static void drawScaledShadowedString(class_332 graphics, class_327 font, String text, int x, int y,
@@ -1608,7 +1608,7 @@ public class CustomBattleController {
         try {
             // For 80 ms after a keyboard navigation no highlight is drawn at all, so it does not
             // flash on the previous tile.
-            if (System.currentTimeMillis() - lastNavigationTime < 80L) {
+            if (System.currentTimeMillis() - lastNavigationTime < NAVIGATION_HIDE_DURATION) {
                 return;
             }
             Object[] tiles = findBattleOptionTiles(gui);
@@ -1932,7 +1932,7 @@ public class CustomBattleController {
 				cachedActionSelection = actionSelection;
 				// The cache lives 50 ms, so tile lists re-read by reflection at most once per
 				// window while nothing changes.
-				cachedTilesExpiresAt = now + 50L;
+				cachedTilesExpiresAt = now + TILE_CACHE_TTL_MS;
 				rebuildTileSnapshotCache(result);
 				lastActionSelectionClassName = selectionClassName;
 				return result;
@@ -2493,9 +2493,9 @@ public class CustomBattleController {
                     // reserves space for it.
                     ElementalType elementType = TypeIconRenderer.stringToElementalType(teraTypeName);
                     if (elementType != null) {
-                        int iconSrcSize = 36;
-                        int sheetWidth = 648;
-                        int sheetHeight = 36;
+                        int iconSrcSize = TYPE_ICON_SOURCE_SIZE;
+                        int sheetWidth = TYPE_SHEET_WIDTH;
+                        int sheetHeight = TYPE_SHEET_HEIGHT;
                         // The types sheet is one 648 x 36 row of 36 px cells. The type's
                         // multiplier picks the column: multiplier 3 gives u = 108.
                         int textureX = elementType.getTextureXMultiplier() * iconSrcSize;
@@ -2582,9 +2582,9 @@ public class CustomBattleController {
         if (cachedTiles == null || cachedTiles.length == 0) return;
         
         try {
-            int iconSrcSize = 36;
-            int sheetWidth = 648;
-            int sheetHeight = 36;
+            int iconSrcSize = TYPE_ICON_SOURCE_SIZE;
+            int sheetWidth = TYPE_SHEET_WIDTH;
+            int sheetHeight = TYPE_SHEET_HEIGHT;
             int displaySize = 12;
             int iconSpacing = 1;
             int teraIconSize = 32;
@@ -2789,7 +2789,7 @@ public class CustomBattleController {
         cachedOpponentEntries = result;
         // This is reached even after an exception above, so whatever was collected before the
         // failure is served until expiry.
-        opponentEntriesCacheExpiry = now + 500;
+        opponentEntriesCacheExpiry = now + OPPONENT_ENTRIES_CACHE_TTL_MS;
         return result;
     }
 
@@ -3471,10 +3471,10 @@ public class CustomBattleController {
             }
 
             class_2960 typeSheet = COBBLEMON_TYPES_SHEET;
-            int iconSrcSize = 36;
+            int iconSrcSize = TYPE_ICON_SOURCE_SIZE;
             // The sheet is one row of 18 icons, each 36 px square, which makes it 648 by 36.
-            int sheetWidth  = 36 * 18;
-            int sheetHeight = 36;
+            int sheetWidth  = TYPE_SHEET_WIDTH;
+            int sheetHeight = TYPE_SHEET_HEIGHT;
 
             int screenWidth = class_310.method_1551().method_22683().method_4486();
             int tileCenterX = tileX + tileWidth / 2;
@@ -3735,7 +3735,7 @@ public class CustomBattleController {
             Object xMultResult = getXMultiplier.invoke(moveType);
             if (!(xMultResult instanceof Number)) return -1;
             int typeXMult = ((Number) xMultResult).intValue();
-            int iconSrcSize = 36;
+            int iconSrcSize = TYPE_ICON_SOURCE_SIZE;
             // Multiplier 3 gives 3 * 36 = 108 px into the sheet.
             return typeXMult * iconSrcSize;
         } catch (Exception e) {
@@ -4260,7 +4260,7 @@ public class CustomBattleController {
                 key,
                 new SwitchTooltipCacheData(
                         key,
-                        System.currentTimeMillis() + 750L,
+                        System.currentTimeMillis() + SWITCH_TOOLTIP_CACHE_TTL_MS,
                         new ArrayList<>(moveInfos),
                         abilityName,
                         speedStat,
@@ -4320,7 +4320,7 @@ public class CustomBattleController {
         // Entries live 1500 ms. The type list is copied so that later changes to the source list
         // do not reach the cache.
         SwitchTypeIconCacheData data = new SwitchTypeIconCacheData(
-                now + 1500L,
+                now + SWITCH_TYPE_ICON_CACHE_TTL_MS,
                 pokemonName,
                 terastallized,
                 teraType,
@@ -6094,7 +6094,7 @@ public class CustomBattleController {
         long now = System.currentTimeMillis();
 
         // Rate limiting: only allow one input action per 150ms
-        if (now - lastInputTime < 150L) {
+        if (now - lastInputTime < INPUT_COOLDOWN) {
             return;
         }
 
@@ -7793,6 +7793,6 @@ public class CustomBattleController {
         }
         
         // 200ms cooldown after battle ends
-        return System.currentTimeMillis() - battleGuiClosedTime < 200;
+        return System.currentTimeMillis() - battleGuiClosedTime < JUMP_SUPPRESS_DURATION;
     }
 }
