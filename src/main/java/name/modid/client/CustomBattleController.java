@@ -7118,12 +7118,12 @@ public class CustomBattleController {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         long window = mc.method_22683().method_4490();
         
-        // 265 is GLFW's key code for the up arrow, and 1 is GLFW_PRESS. This is polled state, so
+        // This is polled state, so
         // it reads true on every call while the key is held, not once per press.
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 265) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_UP) == GLFW_PRESS) return true;
         
         // W key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 87) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_W) == GLFW_PRESS) return true;
         
         // Forward key
         if (mc.field_1690.field_1894.method_1434()) return true;
@@ -7153,10 +7153,10 @@ public class CustomBattleController {
         long window = mc.method_22683().method_4490();
         
         // 264 is GLFW's key code for the down arrow.
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 264) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_DOWN) == GLFW_PRESS) return true;
         
         // S key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 83) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_S) == GLFW_PRESS) return true;
         
         if (mc.field_1690.field_1881.method_1434()) return true;
         
@@ -7178,10 +7178,10 @@ public class CustomBattleController {
         long window = mc.method_22683().method_4490();
         
         // 263 is GLFW's key code for the left arrow.
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 263) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_LEFT) == GLFW_PRESS) return true;
         
         // A key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 65) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_A) == GLFW_PRESS) return true;
         
         if (mc.field_1690.field_1913.method_1434()) return true;
         
@@ -7203,10 +7203,10 @@ public class CustomBattleController {
         long window = mc.method_22683().method_4490();
         
         // 262 is GLFW's key code for the right arrow.
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 262) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_RIGHT) == GLFW_PRESS) return true;
         
         // D key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 68) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_D) == GLFW_PRESS) return true;
         
         if (mc.field_1690.field_1849.method_1434()) return true;
         
@@ -7229,13 +7229,13 @@ public class CustomBattleController {
         long window = mc.method_22683().method_4490();
         
         // Enter key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 257) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_ENTER) == GLFW_PRESS) return true;
         
         // Numpad Enter
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 335) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_KP_ENTER) == GLFW_PRESS) return true;
         
         // Space key
-        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, 32) == 1) return true;
+        if (org.lwjgl.glfw.GLFW.glfwGetKey(window, GLFW_KEY_SPACE) == GLFW_PRESS) return true;
         
         // Minecraft's use key
         if (mc.field_1690.field_1904.method_1434()) return true;
@@ -7262,7 +7262,7 @@ public class CustomBattleController {
         int backKey = BattleExtrasConfig.getBattleBackKey();
         // -1 means no keyboard back key is configured. The key check is skipped, and only
         // controllers can go back.
-        if (backKey != -1 && org.lwjgl.glfw.GLFW.glfwGetKey(window, backKey) == 1) {
+        if (backKey != -1 && org.lwjgl.glfw.GLFW.glfwGetKey(window, backKey) == GLFW_PRESS) {
             return true;
         }
         
@@ -7309,7 +7309,7 @@ public class CustomBattleController {
                 return true;
             }
             // Left stick Y axis (negative = up)
-            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y) < -0.5f;
+            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y) < -STICK_DEADZONE;
         } catch (Throwable e) {
             return false;
         }
@@ -7330,7 +7330,7 @@ public class CustomBattleController {
                 return true;
             }
             // Left stick Y axis (positive = down)
-            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y) > 0.5f;
+            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y) > STICK_DEADZONE;
         } catch (Throwable e) {
             return false;
         }
@@ -7351,7 +7351,7 @@ public class CustomBattleController {
                 return true;
             }
             // Left stick X axis (negative = left)
-            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_X) < -0.5f;
+            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_X) < -STICK_DEADZONE;
         } catch (Throwable e) {
             return false;
         }
@@ -7372,7 +7372,7 @@ public class CustomBattleController {
                 return true;
             }
             // Left stick X axis (positive = right)
-            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_X) > 0.5f;
+            return state.axes(org.lwjgl.glfw.GLFW.GLFW_GAMEPAD_AXIS_LEFT_X) > STICK_DEADZONE;
         } catch (Throwable e) {
             return false;
         }
@@ -7626,7 +7626,7 @@ public class CustomBattleController {
             float y = (float) method.invoke(null);
             // This uses the same half-range threshold as the GLFW stick checks, so both input
             // paths register a push at the same deflection.
-            return y < -0.5f;
+            return y < -STICK_DEADZONE;
         } catch (Throwable t) {
             return false;
         }
@@ -7637,7 +7637,7 @@ public class CustomBattleController {
             Class<?> inputManager = Class.forName("eu.midnightdust.midnightcontrols.client.controller.InputManager");
             java.lang.reflect.Method method = inputManager.getMethod("getLeftStickY");
             float y = (float) method.invoke(null);
-            return y > 0.5f;
+            return y > STICK_DEADZONE;
         } catch (Throwable t) {
             return false;
         }
@@ -7648,7 +7648,7 @@ public class CustomBattleController {
             Class<?> inputManager = Class.forName("eu.midnightdust.midnightcontrols.client.controller.InputManager");
             java.lang.reflect.Method method = inputManager.getMethod("getLeftStickX");
             float x = (float) method.invoke(null);
-            return x < -0.5f;
+            return x < -STICK_DEADZONE;
         } catch (Throwable t) {
             return false;
         }
@@ -7659,7 +7659,7 @@ public class CustomBattleController {
             Class<?> inputManager = Class.forName("eu.midnightdust.midnightcontrols.client.controller.InputManager");
             java.lang.reflect.Method method = inputManager.getMethod("getLeftStickX");
             float x = (float) method.invoke(null);
-            return x > 0.5f;
+            return x > STICK_DEADZONE;
         } catch (Throwable t) {
             return false;
         }
