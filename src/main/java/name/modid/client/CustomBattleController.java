@@ -1763,7 +1763,7 @@ public class CustomBattleController {
 			// Calculate Y position - bottom row tiles are anchored near the bottom of screen
 			int bottomRowBottom = screenHeight - 10;
 			int y;
-			// Example with the value from line 79 as 240 and the defaults: bottom row y = 230 - 39
+			// Example with a screen height of 240 and the defaults: bottom row y = 230 - 39
 			// = 191, top row y = 230 - 39 - 3 - 39 = 149. Right column x = 6 + 142 = 148.
 			if (row == 1) {
 				// Bottom row
