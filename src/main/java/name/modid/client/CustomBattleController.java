@@ -2069,8 +2069,7 @@ public class CustomBattleController {
 				java.lang.reflect.Method method = actionSelection.getClass().getMethod("getGimmickButtons");
 				Object buttons = method.invoke(actionSelection);
 				if (buttons instanceof java.util.List<?> buttonList && !buttonList.isEmpty()) {
-					Object firstButton = buttonList.get(0);
-					return firstButton;
+					return buttonList.get(0);
 				}
 			} catch (NoSuchMethodException e) {
 			}
@@ -3460,17 +3459,15 @@ public class CustomBattleController {
                     // Each scaled line is ceil(12 * 0.75) = 9 px, plus 13 px for the separator
                     // gap. Two lines give 2 * 9 + 13 = 31.
                     matchupSectionHeight = matchupLines.size() * scaledLineHeight + 13;
-                    int PAD6 = 6;
                     for (MatchupLineDisplay line : matchupLines) {
                         // Scaled text width plus padding on both sides plus 4 px. The box only
                         // ever grows to fit, never shrinks.
-                        int lineW = (int) (class_310.method_1551().field_1772.method_27525(line.component) * matchupScale) + PAD6 * 2 + 4;
+                        int lineW = (int) (class_310.method_1551().field_1772.method_27525(line.component) * matchupScale) + PADDING * 2 + 4;
                         if (lineW > boxWidth) boxWidth = lineW;
                     }
                 }
             }
 
-            class_2960 typeSheet = COBBLEMON_TYPES_SHEET;
             int iconSrcSize = TYPE_ICON_SOURCE_SIZE;
             // The sheet is one row of 18 icons, each 36 px square, which makes it 648 by 36.
             int sheetWidth  = TYPE_SHEET_WIDTH;
@@ -3514,7 +3511,7 @@ public class CustomBattleController {
                 // A negative offset means no sheet position was found, so a solid swatch is drawn
                 // instead.
                 if (info.typeTextureX >= 0) {
-                    graphics.method_25293(typeSheet, iconX, iconY, ICON_SIZE, ICON_SIZE,
+                    graphics.method_25293(COBBLEMON_TYPES_SHEET, iconX, iconY, ICON_SIZE, ICON_SIZE,
                             info.typeTextureX, 0, iconSrcSize, iconSrcSize, sheetWidth, sheetHeight);
                 } else {
                     // The swatch is ICON_SIZE - 2 tall and shifted down 1 px, so it sits centred
@@ -3523,9 +3520,8 @@ public class CustomBattleController {
                     graphics.method_25294(iconX, centeredY, iconX + ICON_SIZE, centeredY + (ICON_SIZE - 2), info.fallbackTypeColor);
                 }
 
-                String displayName = info.displayName;
                 int nameX = tooltipX + PADDING + ICON_SIZE + ICON_GAP;
-                graphics.method_25303(font, displayName, nameX, yOffset + 1, theme.headerText());
+                graphics.method_25303(font, info.displayName, nameX, yOffset + 1, theme.headerText());
 
                 // PP text starts right where the name ends. Its leading space provides the gap.
                 int ppX = nameX + info.displayNameWidth;
@@ -5725,8 +5721,7 @@ public class CustomBattleController {
                 java.lang.reflect.Method getGimmick = gimmickButton.getClass().getMethod("getGimmick");
                 Object gimmick = getGimmick.invoke(gimmickButton);
                 if (gimmick != null) {
-                    String gimmickStr = gimmick.toString().toLowerCase();
-                    return gimmickStr;
+                    return gimmick.toString().toLowerCase();
                 }
             } catch (NoSuchMethodException ignore) {
                 // Try other methods
@@ -5736,8 +5731,7 @@ public class CustomBattleController {
                 java.lang.reflect.Method getType = gimmickButton.getClass().getMethod("getType");
                 Object type = getType.invoke(gimmickButton);
                 if (type != null) {
-                    String typeStr = type.toString().toLowerCase();
-                    return typeStr;
+                    return type.toString().toLowerCase();
                 }
             } catch (NoSuchMethodException ignore) {
                 // Try other methods
@@ -5747,8 +5741,7 @@ public class CustomBattleController {
                 java.lang.reflect.Method getName = gimmickButton.getClass().getMethod("getName");
                 Object nameValue = getName.invoke(gimmickButton);
                 if (nameValue != null) {
-                    String nameStr = nameValue.toString().toLowerCase();
-                    return nameStr;
+                    return nameValue.toString().toLowerCase();
                 }
             } catch (NoSuchMethodException ignore) {
                 // Try other methods
@@ -6826,8 +6819,7 @@ public class CustomBattleController {
         // Messages that came with the end reach the log and the result before it is written.
         BattleMessageSubscriber.tick();
         // Auto-stop logging with result
-        String result = determineBattleResult();
-        BattleLogger.onBattleEnd(result);
+        BattleLogger.onBattleEnd(determineBattleResult());
     }
 
     /**
