@@ -90,7 +90,7 @@ public class BattleSpeedButton {
         int mouseY = (int) mouseYd;
 
         // Position the battle speed button above the fight button.
-        int fightButtonY = screenHeight - 19 - 54;
+        int fightButtonY = screenHeight - OPTION_VERTICAL_OFFSET - 54;
         buttonX = -10;
         // The button is placed from fixed pixel offsets relative to the screen bottom and starts
         // at x -10, so its left edge is partly off screen.

@@ -1325,8 +1325,8 @@ public final class BattleStatTabRenderer {
     }
 
     private static void renderPlayerMatchupStrip(class_332 gui, List<String> defenderTypes, MatchupStripMode mode, int startX, int y, int availableWidth, float opacity, ThemeColors colors) {
-        int iconSize = 7;
-        int iconGap = 1;
+        int iconSize = WEAKNESS_ICON_SIZE;
+        int iconGap = WEAKNESS_ICON_GAP;
         int stripWidth = (TYPE_ORDER.length * iconSize) + Math.max(0, (TYPE_ORDER.length - 1) * iconGap);
         int iconX = startX + Math.max(0, (availableWidth - stripWidth) / 2);
 

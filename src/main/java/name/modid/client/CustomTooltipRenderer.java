@@ -147,7 +147,7 @@ public class CustomTooltipRenderer {
         // Flips to the left of the cursor when the box would overflow the right edge. x is not
         // clamped at 0 here.
         if (x + tooltipWidth > screenWidth) {
-            x = mouseX - tooltipWidth - 4;
+            x = mouseX - tooltipWidth - TOOLTIP_MARGIN;
         }
         
         // The bottom clamp runs before the top clamp, so on screens shorter than the tooltip the
@@ -1073,7 +1073,7 @@ public class CustomTooltipRenderer {
         
         // The texture size passed matches the panel, so the whole image maps 1:1 onto the unscaled
         // panel.
-        graphics.method_25290(VANILLA_TOOLTIP_TEXTURE, 0, 0, 0.0f, 0.0f, VANILLA_TOOLTIP_WIDTH, VANILLA_TOOLTIP_HEIGHT, 193, 112);
+        graphics.method_25290(VANILLA_TOOLTIP_TEXTURE, 0, 0, 0.0f, 0.0f, VANILLA_TOOLTIP_WIDTH, VANILLA_TOOLTIP_HEIGHT, VANILLA_TOOLTIP_WIDTH, VANILLA_TOOLTIP_HEIGHT);
 
         VanillaTooltipData parsed = getVanillaTooltipData(lines, font);
         String moveName = parsed.moveName;

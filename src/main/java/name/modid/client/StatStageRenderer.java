@@ -177,7 +177,7 @@ public class StatStageRenderer {
                             speedX = 108 + 4;
                             // Multi-actor battles shift the text by 6 pixels to match the custom
                             // tile's left margin.
-                            if (BattleSideHelper.isMultiActorBattle(battle)) speedX -= 6; // Match custom tile left margin
+                            if (BattleSideHelper.isMultiActorBattle(battle)) speedX += COOP_PLAYER_SPEED_LABEL_X_OFFSET; // Match custom tile left margin
                             speedY = VERTICAL_INSET + (playerSlot * COMPACT_VERTICAL_SPACING) + actorYOffset + 22; // 22 = speed text offset inside tile
                         } else {
                             // Single mode: position inside the tile
@@ -191,11 +191,11 @@ public class StatStageRenderer {
                     // For multi battles: only show on the first Pokemon
                     if (BattleExtrasConfig.isScreensDisplayEnabled() && (!isCompact || playerSlot == 0)) {
                         Map<String, Integer> playerScreens = BattleMessageSubscriber.getScreensForSide("player");
-                        int portraitX = 14;
+                        int portraitX = PORTRAIT_X_OFFSET;
                         int portraitY = VERTICAL_INSET + 6 + (playerSlot * 50);
                         int numTypes = getTypeCount(pokemon);
                         int typeIconsY = VERTICAL_INSET + 40 + (playerSlot * 50);
-                        renderScreenOverlays(gui, mc, playerScreens, portraitX, portraitY, 35, 33, false, opacity, numTypes, typeIconsY, screenWidth, isCompact, totalPlayerPokemon);
+                        renderScreenOverlays(gui, mc, playerScreens, portraitX, portraitY, PORTRAIT_WIDTH, PORTRAIT_HEIGHT, false, opacity, numTypes, typeIconsY, screenWidth, isCompact, totalPlayerPokemon);
                     }
 
                     // Volatile status icons
@@ -266,7 +266,7 @@ public class StatStageRenderer {
                         if (isCompact) {
                             int actorYOffset = BattleSideHelper.getCompactActorVerticalOffset(battle, active, false);
                             speedX = screenWidth - 101 - 35 - 4; // Right-aligned left of portrait minus gap
-                            if (BattleSideHelper.isMultiActorBattle(battle)) speedX += 6; // Match custom tile right margin
+                            if (BattleSideHelper.isMultiActorBattle(battle)) speedX += COOP_OPPONENT_SPEED_LABEL_X_OFFSET; // Match custom tile right margin
                             speedY = VERTICAL_INSET + (reversedSlot * COMPACT_VERTICAL_SPACING) + actorYOffset + 22; // 22 = speed text offset inside tile
                         } else {
                             // Single mode: position inside the tile
@@ -280,11 +280,11 @@ public class StatStageRenderer {
                     // For multi battles: only show on the first Pokemon
                     if (BattleExtrasConfig.isScreensDisplayEnabled() && (!isCompact || oppSlot == 0)) {
                         Map<String, Integer> oppScreens = BattleMessageSubscriber.getScreensForSide("opponent");
-                        int portraitX = screenWidth - 35 - 14;
+                        int portraitX = screenWidth - PORTRAIT_WIDTH - PORTRAIT_X_OFFSET;
                         int portraitY = VERTICAL_INSET + 6 + (reversedSlot * 50);
                         int numTypes = getTypeCount(pokemon);
                         int typeIconsY = VERTICAL_INSET + 40 + (reversedSlot * 50);
-                        renderScreenOverlays(gui, mc, oppScreens, portraitX, portraitY, 35, 33, true, opacity, numTypes, typeIconsY, screenWidth, isCompact, totalOpponentPokemon);
+                        renderScreenOverlays(gui, mc, oppScreens, portraitX, portraitY, PORTRAIT_WIDTH, PORTRAIT_HEIGHT, true, opacity, numTypes, typeIconsY, screenWidth, isCompact, totalOpponentPokemon);
                     }
 
                     // Volatile status icons
@@ -419,7 +419,7 @@ public class StatStageRenderer {
             int absVal = Math.abs(val);
             boolean isPositive = val > 0;
             int accentColor = getEdgeStyleStageHudAccent(statKey);
-            int statColor = isPositive ? 0xFF55FF55 : 0xFFFF5555;
+            int statColor = isPositive ? COLOR_POSITIVE : COLOR_NEGATIVE;
             int stageColor = BattleOpacityHelper.applyOpacity(statColor, opacity);
             int emptyPipColor = BattleOpacityHelper.applyOpacity(
                     withAlpha(
@@ -885,7 +885,7 @@ public class StatStageRenderer {
             } else {
                 // Full format for singles mode
                 // Position text at the same Y as type icons
-                int textY = typeIconsY + (14 - mc.field_1772.field_2000) / 2;
+                int textY = typeIconsY + (TYPE_ICON_SIZE - mc.field_1772.field_2000) / 2;
 
                 // Calculate type icons width to position text correctly
                 int typeIconsWidth = numTypes * TYPE_ICON_SIZE + (numTypes - 1) * TYPE_ICON_SPACING;
@@ -1013,12 +1013,12 @@ public class StatStageRenderer {
      */
     private static int getScreenColor(String screen) {
         return switch (screen) {
-            case "Light Screen" -> 0xFFFFFF55;      // Yellow
-            case "Reflect" -> 0xFFFF55AA;           // Pink
-            case "Aurora Veil" -> 0xFF55FFFF;       // Cyan
-            case "Safeguard" -> 0xFF55FF55;         // Green
-            case "Mist" -> 0xFFAADDFF;              // Light blue
-            case "Lucky Chant" -> 0xFFFFD700;       // Gold
+            case "Light Screen" -> COLOR_SCREEN_LIGHT;      // Yellow
+            case "Reflect" -> COLOR_SCREEN_REFLECT;           // Pink
+            case "Aurora Veil" -> COLOR_SCREEN_VEIL;       // Cyan
+            case "Safeguard" -> COLOR_SCREEN_SAFEGUARD;         // Green
+            case "Mist" -> COLOR_SCREEN_MIST;              // Light blue
+            case "Lucky Chant" -> COLOR_SCREEN_LUCKY_CHANT;       // Gold
             default -> 0xFFFFFFFF;
         };
     }
