@@ -1441,8 +1441,7 @@ public class BattleMessageColorizer {
         String moveType = resolveMoveType(moveNameLower);
         
         if (moveType != null && TYPE_COLORS.containsKey(moveType)) {
-            Integer typeColor = TYPE_COLORS.get(moveType);
-            return typeColor;
+            return TYPE_COLORS.get(moveType);
         }
         
         return null;
@@ -1813,8 +1812,7 @@ public class BattleMessageColorizer {
         
         // "Zoroark used..."
         if (lower.contains("used ")) {
-            class_2561 moveResult = colorizeUsedMove(text);
-            return moveResult; // Always use colorizeUsedMove
+            return colorizeUsedMove(text); // Always use colorizeUsedMove
         }
         
         // === Weather: rain (not "ingrain", "terrain", "entrainment" or dances) ===
@@ -3270,8 +3268,7 @@ public class BattleMessageColorizer {
             
             // If not an ability match, colorize names in the word
             if (!translated) {
-                class_2561 colorized = colorizeWord(word);
-                result.method_10852(colorized);
+                result.method_10852(colorizeWord(word));
             }
         }
         

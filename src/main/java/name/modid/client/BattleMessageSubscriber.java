@@ -463,8 +463,8 @@ public class BattleMessageSubscriber {
             types.add(tracked.transformedType);
             if (tracked.addedType != null) types.add(tracked.addedType);
         } else if (tracked.battlePokemon != null) {
-            for (Object type : tracked.battlePokemon.getSpecies().getTypes()) {
-                types.add(((ElementalType) type).getName().toLowerCase(Locale.ROOT));
+            for (ElementalType type : tracked.battlePokemon.getSpecies().getTypes()) {
+                types.add(type.getName().toLowerCase(Locale.ROOT));
             }
         }
         return types;

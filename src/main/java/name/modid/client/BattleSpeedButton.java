@@ -84,10 +84,8 @@ public class BattleSpeedButton {
 
         // Scale mouse coordinates from window pixels to GUI pixels
         // Mouse coordinates are in window size, but rendering is in GUI scaled size
-        double mouseXd = mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4480();
-        double mouseYd = mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4507();
-        int mouseX = (int) mouseXd;
-        int mouseY = (int) mouseYd;
+        int mouseX = (int) (mc.field_1729.method_1603() * screenWidth / mc.method_22683().method_4480());
+        int mouseY = (int) (mc.field_1729.method_1604() * screenHeight / mc.method_22683().method_4507());
 
         // Position the battle speed button above the fight button.
         int fightButtonY = screenHeight - OPTION_VERTICAL_OFFSET - 54;

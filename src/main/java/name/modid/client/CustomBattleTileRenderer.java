@@ -158,7 +158,6 @@ public final class CustomBattleTileRenderer {
                 textScale,
                 speedTextScale
         );
-        String speciesName = snapshot.speciesName;
         String displayName = snapshot.displayName;
 
         drawPanel(gui, tileX, tileY, tileWidth, tileHeight, isHovered, hasCommand, opacity, colors);

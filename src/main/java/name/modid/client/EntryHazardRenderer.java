@@ -74,8 +74,7 @@ public class EntryHazardRenderer {
     private static void render(net.minecraft.class_332 graphics) {
         if (!BattleExtrasConfig.isEntryHazardsEnabled()) return;
 
-        CobblemonClient cobblemon = CobblemonClient.INSTANCE;
-        ClientBattle battle = cobblemon.getBattle();
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
         if (battle == null) return;
 
         int pokemonPerSide = battle.getBattleFormat().getBattleType().getPokemonPerSide();
@@ -275,8 +274,7 @@ public class EntryHazardRenderer {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         // Battle opacity goes in the shader alpha, and blending must be on for it to take effect.
-        float a = opacity;
-        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, a);
+        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, opacity);
 
         // Draws the full 64x64 region of a 64x64 texture into a 16x16 rectangle.
         graphics.method_25293(texture,

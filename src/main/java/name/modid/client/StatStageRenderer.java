@@ -139,8 +139,7 @@ public class StatStageRenderer {
                     String displayName = pokemon.getDisplayName().getString();
                     String speciesName = pokemon.getSpecies().getName();
                     // Try display name first (actual nickname), then species name
-                    String searchName = displayName;
-                    Map<String, Integer> stats = findStatsForPokemon("player", searchName);
+                    Map<String, Integer> stats = findStatsForPokemon("player", displayName);
                     // The species name is only retried when it differs, which avoids a second
                     // identical lookup.
                     if (stats.isEmpty() && !displayName.equals(speciesName)) {
@@ -1442,7 +1441,7 @@ public class StatStageRenderer {
                 Object species = pokemon.getSpecies();
 
                 // First: try to get the actual form from the Pokemon's stored aspects
-                var aspects = (Set<?>) null;
+                Set<?> aspects = null;
                 try {
                     // Aspects pick the exact form, for example a regional variant, whose base
                     // speed can differ from the species default.

@@ -60,8 +60,7 @@ public class TurnCounterRenderer {
         int screenWidth = mc.method_22683().method_4486();
         float opacity = BattleOpacityHelper.getBattleOpacity();
 
-        class_2561 turnText = class_2561.method_43469("battle.turn_counter", currentTurn);
-        String text = turnText.getString();
+        String text = class_2561.method_43469("battle.turn_counter", currentTurn).getString();
         int textWidth = font.method_1727(text);
 
         int barY = 5;

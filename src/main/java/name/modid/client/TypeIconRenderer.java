@@ -1479,8 +1479,7 @@ public class TypeIconRenderer {
         
         // Use 10x10 for vertical stacking (smaller than 14x14) to avoid overlap
         int iconSize = 10;
-        int baseSpacing = ICON_SPACING;
-        int spacing = baseSpacing; // Default spacing for vertical stacking
+        int spacing = ICON_SPACING; // Default spacing for vertical stacking
         
         for (ElementalType type : types) {
             int iconY = y + offsetY;

@@ -179,8 +179,8 @@ public class WeaknessTooltipRenderer {
         // Converts raw window pixel coordinates to GUI-scaled coordinates, so hit tests agree with
         // the scaled tile layout. For example, a window 1920 wide with a scaled width of 480
         // divides the cursor x by 4.
-        double mouseX = (double)(mc.field_1729.method_1603() * (double)mc.method_22683().method_4486() / (double)mc.method_22683().method_4480());
-        double mouseY = (double)(mc.field_1729.method_1604() * (double)mc.method_22683().method_4502() / (double)mc.method_22683().method_4507());
+        double mouseX = mc.field_1729.method_1603() * (double)mc.method_22683().method_4486() / (double)mc.method_22683().method_4480();
+        double mouseY = mc.field_1729.method_1604() * (double)mc.method_22683().method_4502() / (double)mc.method_22683().method_4507();
 
         ClientBattleSide playerSide = BattleSideHelper.getPlayerSide(battle);
         ClientBattleSide opponentSide = BattleSideHelper.getOpponentSide(battle);

@@ -327,7 +327,7 @@ public final class BattleLogManager {
     private static Pair<?, ActiveClientBattlePokemon> slotAt(ClientBattle battle, String pnx) {
         if (battle == null || pnx == null) return null;
         try {
-            return (Pair<?, ActiveClientBattlePokemon>) battle.getPokemonFromPNX(pnx);
+            return battle.getPokemonFromPNX(pnx);
         } catch (RuntimeException e) {
             return null;
         }

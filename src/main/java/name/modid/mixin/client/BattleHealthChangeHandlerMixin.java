@@ -42,7 +42,7 @@ public class BattleHealthChangeHandlerMixin {
 
         try {
             // The second element of the pair is the active slot for this pnx.
-            Pair<?, ActiveClientBattlePokemon> resolved = (Pair<?, ActiveClientBattlePokemon>) battle.getPokemonFromPNX(packet.getPnx());
+            Pair<?, ActiveClientBattlePokemon> resolved = battle.getPokemonFromPNX(packet.getPnx());
             ActiveClientBattlePokemon activePokemon = resolved.getSecond();
             if (activePokemon == null || activePokemon.getBattlePokemon() == null) {
                 return;
