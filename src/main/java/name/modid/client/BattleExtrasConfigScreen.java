@@ -941,8 +941,8 @@ public class BattleExtrasConfigScreen extends class_437 {
                     : String.format("%.1f", value) + suffix;
                 
                 // Color based on value position
-                float percent = (value - min) / (max - min);
-                int valueColor = getGradientColor(percent);
+                float fraction = (value - min) / (max - min);
+                int valueColor = getGradientColor(fraction);
                 
                 return class_2561.method_43470(name + ": ")
                     .method_10852(class_2561.method_43470(formatted).method_27694(style -> style.method_36139(valueColor)));
@@ -952,16 +952,16 @@ public class BattleExtrasConfigScreen extends class_437 {
              * Red at 0, yellow at 0.5 and green at 1. For example, 0.25 gives g = 127, and 0.75
              * gives r = 127.
              */
-            private int getGradientColor(float percent) {
+            private int getGradientColor(float fraction) {
                 // Color gradient from red through yellow to green
-                if (percent < 0.5f) {
+                if (fraction < 0.5f) {
                     // Red to yellow
                     int r = 255;
-                    int g = (int)(255 * (percent * 2));
+                    int g = (int)(255 * (fraction * 2));
                     return color(r, g, 80, 255);
                 } else {
                     // Yellow to green
-                    int r = (int)(255 * (1 - (percent - 0.5f) * 2));
+                    int r = (int)(255 * (1 - (fraction - 0.5f) * 2));
                     int g = 255;
                     return color(r, g, 100, 255);
                 }

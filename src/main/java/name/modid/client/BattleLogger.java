@@ -74,11 +74,11 @@ public class BattleLogger {
     public static void onBattleEnd(String result) {
         try {
             List<BattleLogEntry> entries = BattleLogManager.getEntriesView();
-            int lastTurn = 0;
+            int lastTurnStart = 0;
             for (int i = 0; i < entries.size(); i++) {
-                if (entries.get(i).getType() == BattleLogEntry.EntryType.TURN) lastTurn = i;
+                if (entries.get(i).getType() == BattleLogEntry.EntryType.TURN) lastTurnStart = i;
             }
-            showLogLinesInChat(entries.subList(lastTurn, entries.size()));
+            showLogLinesInChat(entries.subList(lastTurnStart, entries.size()));
             if (BattleExtrasConfig.isBattleLogRecordingEnabled() && !entries.isEmpty()) {
                 writeLog(entries, result);
             }

@@ -1422,9 +1422,9 @@ public class PokemonCountRenderer {
             normalized = normalized.substring(slash + 1);
         }
 
-        int namespace = normalized.lastIndexOf(':');
-        if (namespace >= 0 && namespace + 1 < normalized.length()) {
-            normalized = normalized.substring(namespace + 1);
+        int colon = normalized.lastIndexOf(':');
+        if (colon >= 0 && colon + 1 < normalized.length()) {
+            normalized = normalized.substring(colon + 1);
         }
 
         if (normalized.endsWith(".png")) {

@@ -72,9 +72,9 @@ public final class XPTracker {
         int level = pokemon.getLevel();
         var group = pokemon.getSpecies().getExperienceGroup();
         int levelStart = group.getExperience(level);
-        int nextLevel = group.getExperience(level + 1);
-        float progress = nextLevel > levelStart
-                ? Math.max(0f, Math.min(1f, (pokemon.getExperience() - levelStart) / (float) (nextLevel - levelStart)))
+        int nextLevelStart = group.getExperience(level + 1);
+        float progress = nextLevelStart > levelStart
+                ? Math.max(0f, Math.min(1f, (pokemon.getExperience() - levelStart) / (float) (nextLevelStart - levelStart)))
                 : 1f;
         int filled = Math.round(progress * BAR_CELLS);
 
