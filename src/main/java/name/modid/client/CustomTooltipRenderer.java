@@ -171,8 +171,8 @@ public class CustomTooltipRenderer {
                            DEFAULT_BACKGROUND,
                            borderStart, borderEnd);
         
-        // Lifts the text so it renders above the box. It is paired with the matching call at line
-        // 179, and the two must stay balanced.
+        // Lifts the text so it renders above the box. It is paired with the matching pop below,
+        // and the two must stay balanced.
         graphics.method_51448().method_22903();
         graphics.method_51448().method_46416(0.0f, 0.0f, 400.0f);
         
@@ -925,7 +925,7 @@ public class CustomTooltipRenderer {
      */
     private static void drawRoundedTooltipBox(class_332 graphics, int x, int y, int width, int height, 
                                               int backgroundColor, int borderStart, int borderEnd) {
-        // The lift is local and paired with the matching call at line 826, so callers' transforms
+        // The lift is local and paired with the matching pop at the end, so callers' transforms
         // are unaffected.
         int z = 400;
         graphics.method_51448().method_22903();
